@@ -1,0 +1,22 @@
+package net.selvovex.relax.connecter
+
+import androidx.multidex.MultiDexApplication
+
+import net.selvovex.relax.connecter.view.MainActivity
+
+class MainApplication : MultiDexApplication() {
+    companion object {
+        /**
+         * Stays null until onCreate runs; reads before then get null.
+         */
+        var appContext: MainApplication? = null
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        appContext = this
+        // Cleared on every application start, so MainActivity begins uninitialised in each new
+        // process.
+        MainActivity.inited = false
+    }
+}

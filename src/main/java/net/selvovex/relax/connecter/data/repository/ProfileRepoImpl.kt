@@ -1,0 +1,48 @@
+package net.selvovex.relax.connecter.data.repository
+
+import android.content.Context
+import android.content.SharedPreferences
+
+import androidx.lifecycle.LiveData
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class ProfileRepoImpl(context: Context) : ProfileRepo {
+
+    companion object {
+        const val HINTS = "hints"
+    }
+
+    /**
+     * Hints are kept in the app-private "profile" preferences file.
+     */
+    private val sharedPreferences: SharedPreferences = context.getSharedPreferences("profile", Context.MODE_PRIVATE)
+
+    override fun getHintsLiveData(): LiveData<Int> {
+        // Observes the same key that setHints and addHints write.
+        return intLiveData(sharedPreferences, HINTS, ProfileManager.hintsForDefaultStart)
+    }
+
+    override fun getHints(defaultHints: Int): Int {
+        return sharedPreferences.getInt(HINTS, defaultHints)
+    }
+
+    override fun setHints(hints: Int) {
+        // The write runs in a launched coroutine, so getHints called right after may still return
+        // the previous value.
+        CoroutineScope(Dispatchers.IO).launch {
+            sharedPreferences.edit().putInt(HINTS, hints).apply()
+        }
+    }
+
+    override fun addHints(hints: Int) {
+        CoroutineScope(Dispatchers.IO).launch {
+            // The current total is read inside the coroutine. With nothing stored, adding 5 gives
+            // 2 + 5 = 7 using the default start.
+            sharedPreferences.edit().putInt(HINTS, getHints() + hints).apply()
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package net.selvovex.relax.connecter.data.room.entities
+
+data class LevelProgressEntity (
+    var id: String = ""
+    , var highScore : Float? = null
+
+    , var isUploaded : Boolean? = null
+
+    , var levelXml : String? = null
+
+    , var columns : Int? = 0
+
+    , var levelNumber : Int? = 0
+
+    , var isCompleted : Boolean? = false
+
+    , var isUnlocked : Boolean? = false
+    ){
+    companion object {
+        /**
+         * Only level 1 starts unlocked. New entries start not completed, with no score, level XML
+         * or upload state.
+         */
+        fun generate(id: String, levelNumber: Int, columns: Int) = LevelProgressEntity(
+            id, null, null, null, columns, levelNumber, false,
+            levelNumber == 1
+        )
+    }
+}
