@@ -1,0 +1,39 @@
+// Stand-in for the Google Mobile Ads interstitial: load answers on the main thread (see
+// AdsStandIn), show reports shown, then dismissed.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdsStandIn;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+public class InterstitialAd {
+    private final String adUnitId;
+    private FullScreenContentCallback fullScreenContentCallback;
+
+    private InterstitialAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+        AdsStandIn.load(callback, new InterstitialAd(adUnitId));
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return fullScreenContentCallback;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        fullScreenContentCallback = callback;
+    }
+
+    public void show(Activity activity) {
+        AdsStandIn.show(this, fullScreenContentCallback, null);
+    }
+}
