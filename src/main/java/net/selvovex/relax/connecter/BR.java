@@ -15,4 +15,5 @@ public class BR {
     public static final int obj = 8;
     public static final int text = 9;
     public static final int viewModel = 10;
+    public static final int position = 11;
 }

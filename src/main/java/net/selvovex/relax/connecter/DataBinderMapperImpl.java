@@ -119,7 +119,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override // androidx.databinding.DataBinderMapper
     public String convertBrIdToString(int localId) {
-        // Yields null for ids outside 0 to 10, the range InnerBrLookup registers.
+        // Yields null for ids outside 0 to 11, the range InnerBrLookup registers.
         return InnerBrLookup.sKeys.get(localId);
     }
 
@@ -158,7 +158,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * null.
      */
     private static class InnerBrLookup {
-        static final SparseArray<String> sKeys = new SparseArray<>(11);
+        static final SparseArray<String> sKeys = new SparseArray<>(12);
 
         private InnerBrLookup() {
         }
@@ -175,6 +175,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put(8, "obj");
             sKeys.put(9, "text");
             sKeys.put(10, "viewModel");
+            sKeys.put(11, "position");
         }
     }
 }
