@@ -114,15 +114,22 @@ fun ViewGroup?.changeChildrenVisibility(visibility: Int) {
 }
 
 /**
+ * Two-argument form of the extension above, with the same effect.
+ */
+@JvmName("changeGroupChildrenVisibility")
+fun changeChildrenVisibility(group: ViewGroup?, visibility: Int) = group.changeChildrenVisibility(visibility)
+
+/**
  * Returns columns * columns values in row-major order: 0 is an empty cell, 7 counts as a cross,
  * and -1 marks a cell not yet filled. If nothingCount is at least the cell count, every cell is
  * empty.
  */
-fun Context.generate(
+fun Context?.generate(
     columns: Int,
     nothingCount: Int,
     maxCross: Int = 1,
-    randomNoHead: Int = 4
+    randomNoHead: Int = 4,
+    random: Random = Random
 ): List<Int> {
     val items = mutableListOf<Int>()
     val count = columns * columns
@@ -134,7 +141,7 @@ fun Context.generate(
         }
     }
     // Shuffling scatters the empty cells before any piece is chosen.
-    items.shuffle()
+    items.shuffle(random)
 
     //list including heads
     val fullList = mutableListOf<Int>()
@@ -160,8 +167,8 @@ fun Context.generate(
     for (i in items.indices) {
         if (items[i] != 0) {
 
-            fullListWithOutHead.shuffle()
-            fullList.shuffle()
+            fullListWithOutHead.shuffle(random)
+            fullList.shuffle(random)
 
             val atLeftSide = i % columns == 0
             val atTopSide = i / columns < 1
@@ -197,7 +204,7 @@ fun Context.generate(
 
             // After a pick from the head list, the next cell always uses the list without heads.
             // Otherwise the head list is used 1 time in randomNoHead, e.g. 1 in 4 by default.
-            val connection = if (useHeadList || Random.nextInt(randomNoHead) != 0) {
+            val connection = if (useHeadList || random.nextInt(randomNoHead) != 0) {
                 useHeadList = false
                 findAnEntity(
                     fullListWithOutHead,

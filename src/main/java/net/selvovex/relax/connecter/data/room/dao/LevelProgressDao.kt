@@ -20,7 +20,7 @@ interface LevelProgressDao {
      * @param level the Level to be inserted.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(level: LevelProgressEntity?)
+    suspend fun insert(level: LevelProgressEntity)
 
     /**
      * REPLACE deletes any conflicting row and inserts the new one, so no old column value

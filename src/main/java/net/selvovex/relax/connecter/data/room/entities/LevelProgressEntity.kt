@@ -1,7 +1,13 @@
 package net.selvovex.relax.connecter.data.room.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+import net.selvovex.relax.connecter.data.room.dao.ROOM_TABLE_LEVELS
+
+@Entity(tableName = ROOM_TABLE_LEVELS)
 data class LevelProgressEntity (
-    var id: String = ""
+    @PrimaryKey var id: String = ""
     , var highScore : Float? = null
 
     , var isUploaded : Boolean? = null
