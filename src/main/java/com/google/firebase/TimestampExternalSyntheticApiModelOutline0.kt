@@ -21,14 +21,14 @@ fun provideAutofillVirtualStructure(layout: TextInputLayout, structure: ViewStru
  * isDone is the Future flag of these stage adapters. It becomes true once the stage completes
  * normally, completes exceptionally or is cancelled, and never reverts.
  */
-fun isObservableSingleStageDone(observer: ObservableSingleStageObserver): Boolean = observer.isDone
+fun isObservableSingleStageDone(observer: ObservableSingleStageObserver<*>): Boolean = observer.isDone
 
-fun isFlowableSingleStageDone(subscriber: FlowableSingleStageSubscriber): Boolean = subscriber.isDone
+fun isFlowableSingleStageDone(subscriber: FlowableSingleStageSubscriber<*>): Boolean = subscriber.isDone
 
-fun isObservableLastStageDone(observer: ObservableLastStageObserver): Boolean = observer.isDone
+fun isObservableLastStageDone(observer: ObservableLastStageObserver<*>): Boolean = observer.isDone
 
-fun isFlowableLastStageDone(subscriber: FlowableLastStageSubscriber): Boolean = subscriber.isDone
+fun isFlowableLastStageDone(subscriber: FlowableLastStageSubscriber<*>): Boolean = subscriber.isDone
 
-fun isObservableFirstStageDone(observer: ObservableFirstStageObserver): Boolean = observer.isDone
+fun isObservableFirstStageDone(observer: ObservableFirstStageObserver<*>): Boolean = observer.isDone
 
-fun isFlowableFirstStageDone(subscriber: FlowableFirstStageSubscriber): Boolean = subscriber.isDone
+fun isFlowableFirstStageDone(subscriber: FlowableFirstStageSubscriber<*>): Boolean = subscriber.isDone

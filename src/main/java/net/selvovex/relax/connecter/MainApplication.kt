@@ -9,7 +9,10 @@ class MainApplication : MultiDexApplication() {
         /**
          * Stays null until onCreate runs; reads before then get null.
          */
+        @get:JvmName("appContextValue")
         var appContext: MainApplication? = null
+
+        fun getAppContext() = appContext
     }
 
     override fun onCreate() {
@@ -17,6 +20,6 @@ class MainApplication : MultiDexApplication() {
         appContext = this
         // Cleared on every application start, so MainActivity begins uninitialised in each new
         // process.
-        MainActivity.inited = false
+        MainActivity.isInited = false
     }
 }

@@ -66,7 +66,7 @@ class AIManager private constructor() {
                 {
                     // Any Billing event marks the user as a buyer, whatever its type.
                     aiPersistentData.userBoughtSomething = true
-                    aiPersistentData.setLastBuyTimestamp(System.currentTimeMillis())
+                    aiPersistentData.lastBuyTimestamp = System.currentTimeMillis()
                 }, {}
             )
 
@@ -76,15 +76,15 @@ class AIManager private constructor() {
     }
 
     fun consumeUserSharedAtLeastOnce() {
-        aiPersistentData.setUserSharedAtLeastOnce(true)
+        aiPersistentData.userSharedAtLeastOnce = true
     }
 
     fun consumeUserTappedKey() {
-        aiPersistentData.setClickedKeyButtonAtLeastOnce(true)
+        aiPersistentData.clickedKeyButtonAtLeastOnce = true
     }
 
     fun consumeRateUsShown() {
-        aiPersistentData.setRateUsShown(true)
+        aiPersistentData.rateUsShown = true
     }
 
     fun onLevelStartedAction() {
@@ -333,7 +333,7 @@ class AIManager private constructor() {
 
         }
 
-        fun getNotificationHour(): Int {
+        val notificationHour: Int get() {
             return aiPersistentData.getNotificationHour()
         }
 
@@ -345,11 +345,11 @@ class AIManager private constructor() {
             aiPersistentData.fetchRemoteConfig(activity)
         }
 
-        fun getTotalLaunches(): Int {
+        val totalLaunches: Int get() {
             return aiPersistentData.totalLaunches
         }
 
-        fun getInstallDays(): Int {
+        val installDays: Int get() {
             return aiPersistentData.daysFromFirstLaunch
         }
 

@@ -87,7 +87,7 @@ class AnalyticsManager private constructor() : KoinComponent {
 
         Completable.fromCallable {
             try {
-                val levelsCount = databaseRepo.countCompletedAllLevels
+                val levelsCount = databaseRepo.getCountCompletedAllLevels()
                 // Logs only at milestone counts. The count becomes part of the event name, e.g. 25
                 // gives "levels_completed_relax_25". A count that matches several checks still
                 // logs one event.
@@ -693,7 +693,7 @@ class AnalyticsManager private constructor() : KoinComponent {
      * does.
      */
     fun refreshLevelsCount() {
-        databaseRepo.countCompletedAllLevels
+        databaseRepo.getCountCompletedAllLevels()
     }
 
     /**

@@ -31,7 +31,7 @@ class SkinsObservable(
 
     @Bindable
     fun getLockedDrawable(): Int{
-        isUnlocked()
+        isUnlocked
         return 0
     }
 
@@ -44,5 +44,5 @@ class SkinsObservable(
     /**
      * A skin is usable if it is unlocked by default or remove-ads is owned.
      */
-    fun isUnlocked() = skin.unlockedByDefault || BillingManager.getInstance().hasRemoveAds()
+    val isUnlocked get() = skin.unlockedByDefault || BillingManager.getInstance().hasRemoveAds()
 }

@@ -51,7 +51,7 @@ object NotificationsHelper {
                         iconId = R.drawable.ic_notification_icon,
                         title = actionTitle,
                         requestCode = ACTION_ID,
-                        targetActivity = MainActivity::class.java))
+                        actionClass = MainActivity::class.java))
                 NotificationEntity(notificationType, "net.selvovex.foolest.other", title,
                         content, 0, actions, MainActivity::class.java)
             }
@@ -63,7 +63,7 @@ object NotificationsHelper {
                         iconId = R.drawable.ic_notification_icon,
                         title = actionTitle,
                         requestCode = ACTION_ID,
-                        targetActivity = MainActivity::class.java))
+                        actionClass = MainActivity::class.java))
                 NotificationEntity(notificationType, "net.selvovex.foolest.other", title,
                         content, 0, actions, MainActivity::class.java)
             }
@@ -75,7 +75,7 @@ object NotificationsHelper {
                         iconId = R.drawable.ic_notification_icon,
                         title = actionTitle,
                         requestCode = ACTION_ID,
-                        targetActivity = MainActivity::class.java))
+                        actionClass = MainActivity::class.java))
                 NotificationEntity(notificationType, "net.selvovex.foolest.other", title,
                         content, 0, actions, MainActivity::class.java)
             }
@@ -87,7 +87,7 @@ object NotificationsHelper {
                         iconId = R.drawable.ic_notification_icon,
                         title = actionTitle,
                         requestCode = ACTION_ID,
-                        targetActivity = MainActivity::class.java))
+                        actionClass = MainActivity::class.java))
                 NotificationEntity(notificationType, "net.selvovex.foolest.other", title,
                         content, 0, actions, MainActivity::class.java)
             }
@@ -99,7 +99,7 @@ object NotificationsHelper {
                         iconId = R.drawable.ic_notification_icon,
                         title = actionTitle,
                         requestCode = ACTION_ID,
-                        targetActivity = MainActivity::class.java))
+                        actionClass = MainActivity::class.java))
                 NotificationEntity(notificationType, "net.selvovex.foolest.other", title,
                         content, 0, actions, MainActivity::class.java)
             }
@@ -148,18 +148,17 @@ object NotificationsHelper {
         notificationType: Int,
         title: String,
         content: String,
-        extra: String): PendingIntent {
+        extra: String?): PendingIntent {
         val intent = Intent(appContext!!, pendingClass).apply {
             putExtra("id", id)
             putExtra("type", notificationType.toString())
             putExtra("title", title)
             putExtra("content", content)
             putExtra("extra", extra)
-            // CLEAR_TASK with NEW_TASK clears the app's existing task before MainActivity starts,
-            // so the tap always opens a fresh stack.
+            // A running MainActivity (singleTop) gets these extras in onNewIntent; a new one reads
+            // them in onCreate.
             flags = (Intent.FLAG_ACTIVITY_SINGLE_TOP) or
                     (Intent.FLAG_ACTIVITY_CLEAR_TOP) or
-                    (Intent.FLAG_ACTIVITY_CLEAR_TASK) or
                     (Intent.FLAG_ACTIVITY_NEW_TASK)
         }
 
@@ -253,7 +252,7 @@ object NotificationsHelper {
         calendar.timeInMillis = System.currentTimeMillis()
 
         // set alarm for notification number 1
-        calendar.set(Calendar.HOUR_OF_DAY, AIManager.instance.notificationHour)
+        calendar.set(Calendar.HOUR_OF_DAY, AIManager.getInstance().notificationHour)
         // Setting only HOUR_OF_DAY keeps the current minutes and seconds. Example: called Monday
         // at 15:42 with hour 10, the five alarms land on Tuesday, Wednesday and Thursday, then
         // Saturday and Monday, all at 10:42.
@@ -266,7 +265,7 @@ object NotificationsHelper {
                 getAlarmReceiverIntent(0))
 
         // set alarm for notification number 2
-        calendar.set(Calendar.HOUR_OF_DAY, AIManager.instance.notificationHour)
+        calendar.set(Calendar.HOUR_OF_DAY, AIManager.getInstance().notificationHour)
         calendar.add(Calendar.DAY_OF_MONTH, 1)
         AlarmManagerCompat.setAndAllowWhileIdle(alarmManager,
                 AlarmManager.RTC_WAKEUP,
@@ -274,7 +273,7 @@ object NotificationsHelper {
                 getAlarmReceiverIntent(1))
 
         // set alarm for notification number 3
-        calendar.set(Calendar.HOUR_OF_DAY, AIManager.instance.notificationHour)
+        calendar.set(Calendar.HOUR_OF_DAY, AIManager.getInstance().notificationHour)
         calendar.add(Calendar.DAY_OF_MONTH, 1)
         AlarmManagerCompat.setAndAllowWhileIdle(alarmManager,
                 AlarmManager.RTC_WAKEUP,
@@ -282,7 +281,7 @@ object NotificationsHelper {
                 getAlarmReceiverIntent(2))
 
         // set alarm for notification number 4
-        calendar.set(Calendar.HOUR_OF_DAY, AIManager.instance.notificationHour)
+        calendar.set(Calendar.HOUR_OF_DAY, AIManager.getInstance().notificationHour)
         // The step grows to two days here, so the last two reminders are spaced further apart.
         calendar.add(Calendar.DAY_OF_MONTH, 2)
         AlarmManagerCompat.setAndAllowWhileIdle(alarmManager,
@@ -291,7 +290,7 @@ object NotificationsHelper {
                 getAlarmReceiverIntent(3))
 
         // set alarm for notification number 5
-        calendar.set(Calendar.HOUR_OF_DAY, AIManager.instance.notificationHour)
+        calendar.set(Calendar.HOUR_OF_DAY, AIManager.getInstance().notificationHour)
         calendar.add(Calendar.DAY_OF_MONTH, 2)
         AlarmManagerCompat.setAndAllowWhileIdle(alarmManager,
                 AlarmManager.RTC_WAKEUP,

@@ -70,7 +70,10 @@ class MainActivity : PlayGamesActivity() {
         /**
          * Static reference to the current MainActivity instance.
          */
+        @get:JvmName("mainActivityValue")
         var mainActivity: MainActivity? = null
+
+        fun getMainActivity() = mainActivity
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,8 +82,8 @@ class MainActivity : PlayGamesActivity() {
         // Setup immersive mode to hide navigation bar
         enableImmersiveMode()
 
-        // Check for deep links from intent
-        handleDeepLink(intent)
+        // Check for deep links and notification extras from intent
+        handleIntent(intent)
 
         startInitialization()
         
@@ -186,10 +189,10 @@ class MainActivity : PlayGamesActivity() {
                                     // flags and count apply to this ad. The waiting dialog
                                     // replaces any current alertDialog.
                                     RxBus.publish(AdsBus.RewardStart())
-                                    RewardedAdDataSource.getInstance(this)  .showUseHint = it.showUseHint
-                                    RewardedAdDataSource.getInstance(this).showUnlockTheme =
-                                        it.showUnlockTheme
-                                    RewardedAdDataSource.getInstance(this).rewardedKeys = it.count
+                                    RewardedAdDataSource.getInstance(this)  .setShowUseHint(it.showUseHint)
+                                    RewardedAdDataSource.getInstance(this).setShowUnlockTheme(
+                                        it.showUnlockTheme)
+                                    RewardedAdDataSource.getInstance(this).setRewardedKeys(it.count)
                                     RewardedAdDataSource.getInstance(this).postShowingAd()
                                     showWaitingRewardedDialog()
                                 }
@@ -232,16 +235,16 @@ class MainActivity : PlayGamesActivity() {
                                         getString(R.string.limited_promotion),
                                         getString(
                                             R.string.limited_promotion_content,
-                                            ProfileManager.getHintsForAdPromotion().toString()
+                                            ProfileManager.hintsForAdPromotion.toString()
                                         ),
-                                        getString(R.string.hints, ProfileManager.getHintsForAdPromotion().toString()),
+                                        getString(R.string.hints, ProfileManager.hintsForAdPromotion.toString()),
                                         R.drawable.ic_watch_ad_video,
                                         dismissCallback = {
                                             if (it == true) {
                                                 RxBus.publish(
                                                     AdsBus.ShowRewardedAgreed(
                                                         false,
-                                                        ProfileManager.getHintsForAdPromotion()
+                                                        ProfileManager.hintsForAdPromotion
                                                     )
                                                 )
                                                 AnalyticsManager.getInstance().pushAcceptedRewardedPromo()
@@ -287,7 +290,7 @@ class MainActivity : PlayGamesActivity() {
     fun updateDefaultHints() {
         // -1 is the "never set" sentinel. Hints are seeded with the default start amount only when
         // nothing has been stored, so an existing count, including 0, is kept.
-        if (profileRepo.getHints(-1) == (-1)) profileRepo.setHints(ProfileManager.getHintsForDefaultStart())
+        if (profileRepo.getHints(-1) == (-1)) profileRepo.setHints(ProfileManager.hintsForDefaultStart)
     }
 
     private fun doInitOnMainThread() {
@@ -325,8 +328,8 @@ class MainActivity : PlayGamesActivity() {
 
         SkinsManager.getInstance()
         
-        PlayGamesManager.isFirstSignIn()
-        PlayGamesManager.isForceSignIn()
+        PlayGamesManager.isFirstSignIn
+        PlayGamesManager.isForceSignIn
     }
 
     override fun onResume() {
@@ -361,6 +364,10 @@ class MainActivity : PlayGamesActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        handleIntent(intent)
+    }
+
+    private fun handleIntent(intent: Intent?) {
         RLogger.v("onNewIntent ${intent?.extras}")
 
         // Handle deep links
@@ -414,7 +421,7 @@ class MainActivity : PlayGamesActivity() {
         try {
             // Ad audio follows the background music setting: muted at volume 0 when music is off,
             // half volume otherwise. A failure leaves the SDK defaults.
-            if (!MediaDataStore.getInstance().isBgMusicEnabled()) {
+            if (!MediaDataStore.getInstance().isBgMusicEnabled) {
                 MobileAds.setAppVolume(0.0f)
                 MobileAds.setAppMuted(true)
             } else {
@@ -543,7 +550,7 @@ class MainActivity : PlayGamesActivity() {
         closeText: String? = null,
         closeDrawable: Int = 0,
         closable: Boolean = true,
-        dismissCallback: ((Boolean?) -> Unit?)? = null
+        dismissCallback: ((Boolean?) -> Unit)? = null
     ) {
         val builder = AlertDialog.Builder(this)
         val layout = layoutInflater.inflate(R.layout.info_dialog, null, false)
@@ -633,7 +640,7 @@ class MainActivity : PlayGamesActivity() {
         }
     }
 
-    fun showNoHintsDialog(hints: Int, dismissCallback: (Boolean?) -> Unit) {
+    fun showNoHintsDialog(hints: Int, dismissCallback: (Boolean) -> Unit) {
         // The flag makes the callback fire exactly once. The buttons report true or false
         // themselves, while the close icon and back go through the dismiss listener and report
         // false.
@@ -694,7 +701,7 @@ class MainActivity : PlayGamesActivity() {
         }
     }
 
-    fun showSkinLockedDialog(dismissCallback: (Boolean?) -> Unit) {
+    fun showSkinLockedDialog(dismissCallback: (Boolean) -> Unit) {
         // Same exactly-once rule as the no-hints dialog: explicit buttons set the flag, and any
         // other dismissal reports false.
         var dismissed = false
@@ -748,7 +755,7 @@ class MainActivity : PlayGamesActivity() {
         }
     }
 
-    fun showCategoryLockedDialog(dismissCallback: (Boolean?) -> Unit) {
+    fun showCategoryLockedDialog(dismissCallback: (Boolean) -> Unit) {
         // This reuses the skin-unlock layout, with only the title replaced for categories. The
         // callback rules match the other unlock dialogs.
         var dismissed = false

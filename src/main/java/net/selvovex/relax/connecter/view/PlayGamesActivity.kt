@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package net.selvovex.relax.connecter.view
 
 import android.app.Activity
@@ -108,7 +110,7 @@ open class PlayGamesActivity : BaseActivity(), KoinComponent {
 
         // The restore and snapshot load run once per sign-in cycle. startSignInIntent and signOut
         // set the flag back to true.
-        if (PlayGamesManager.isFirstSignIn()) {
+        if (PlayGamesManager.isFirstSignIn) {
             restoreAllAchievementsAndLeaderboard()
 
             showSnapshotsIfExists()
@@ -227,7 +229,7 @@ open class PlayGamesActivity : BaseActivity(), KoinComponent {
 
                 // The interactive fallback runs only when forced and online. The flag is cleared
                 // first, so one request opens the UI at most once.
-                if (PlayGamesManager.isForceSignIn() && RNetwork.isNetworkAvailable()) {
+                if (PlayGamesManager.isForceSignIn && RNetwork.isNetworkAvailable()) {
                     PlayGamesManager.setForceToSignIn(false)
                     startSignInIntent()
                 }

@@ -32,8 +32,8 @@ class SaveGame : KoinComponent {
                     return@launch
                 }
 
-                // Saved data abbreviates the "relax_" prefix to "r"
-                val rent = json.replace(TEXT_TO_REPLACE_2, TEXT_TO_REPLACE_1)
+                // Saved data abbreviates the "relax_" prefix of level ids to "r" (e.g. "r3x3_1")
+                val rent = json.replace(Regex("\"$TEXT_TO_REPLACE_2(?=\\d)"), "\"$TEXT_TO_REPLACE_1")
                 val obj = JSONObject(rent)
                 // getInt throws JSONException when "mpWins" is absent, which is handled like a
                 // syntax error below.
@@ -56,7 +56,7 @@ class SaveGame : KoinComponent {
                     val tileClicks = Integer.parseInt(vals[3])
                     val levelNumber = Integer.parseInt(vals[4])
 
-                    val levelProgressEntity = LevelProgressEntity(key, tileClicks.toFloat(), isUnlocked = isCompleted, columns = numColors, isCompleted = isUnlocked, levelNumber = levelNumber)
+                    val levelProgressEntity = LevelProgressEntity(key, tileClicks.toFloat(), isUnlocked = isUnlocked, columns = numColors, isCompleted = isCompleted, levelNumber = levelNumber)
                     repo.addLevel(levelProgressEntity)
                     mLevels[key] = value
                 }

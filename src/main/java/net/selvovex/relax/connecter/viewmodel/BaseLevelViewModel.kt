@@ -57,7 +57,7 @@ abstract class BaseLevelViewModel : BaseViewModel(), KoinComponent {
 
     internal var hintsEnabled = SingleLiveData<Boolean>()
 
-    open fun getLevelId() = Levels.getLevelId(columns, levelNumber)
+    open val levelId: String? get() = Levels.getLevelId(columns, levelNumber)
 
     /**
      * The hint count is reset and isPlaying set before refreshHint, so a restarted level gets its
@@ -102,7 +102,7 @@ abstract class BaseLevelViewModel : BaseViewModel(), KoinComponent {
         // The count rises before refreshHint, so the hint is disabled right after one use.
         hintsUsedThisLevel++
         refreshHint()
-        AnalyticsManager.getInstance().pushNewHintUsed(getLevelId())
+        AnalyticsManager.getInstance().pushNewHintUsed(levelId)
         AIManager.getInstance().onHintClicked()
     }
 

@@ -56,14 +56,14 @@ class InfinityViewModel : BaseLevelViewModel(), KoinComponent {
 
     fun getCompletedLevelsCount(columns: Int): LiveData<Int> = databaseRepo.getCountLevelsCompleted(columns)
 
-    fun getHighScore(): LiveData<Float> = databaseRepo.getHighScore(levelId!!)
+    val highScore: LiveData<Float> get() = databaseRepo.getHighScore(levelId!!)
 
-    override fun getLevelId(): String? = infinityType
+    override val levelId: String? get() = infinityType
 
     override fun restartLevelClicked() {
         levelsCompleted = 0
         hintsUsedThisLevel = 0
-        playing = true
+        isPlaying = true
         savedMeCount = 0
         extraSeconds = 25
         refreshHint()
@@ -79,7 +79,7 @@ class InfinityViewModel : BaseLevelViewModel(), KoinComponent {
         extraSeconds = 25
         savedMeCount++
         hintsUsedThisLevel = 0
-        playing = true
+        isPlaying = true
         // Replays the same level instead of drawing a new one, and posts 8 rather than 0 to the
         // navigator.
         fetchNextRandomLevel(true, true)
@@ -94,7 +94,7 @@ class InfinityViewModel : BaseLevelViewModel(), KoinComponent {
         CoroutineScope(Dispatchers.IO).launch {
             if (!useSameLevel) {
                 currentRandomIndex++
-                if (randomArrayList.size >= currentRandomIndex) {
+                if (currentRandomIndex >= randomArrayList.size) {
                     currentRandomIndex = 0
                     randomArrayList.shuffle()
                 }
@@ -113,7 +113,7 @@ class InfinityViewModel : BaseLevelViewModel(), KoinComponent {
                 viewsNavigator.postValue(8)
             else
                 viewsNavigator.postValue(0)
-            playing = true
+            isPlaying = true
             refreshHint()
         }
     }
@@ -146,17 +146,17 @@ class InfinityViewModel : BaseLevelViewModel(), KoinComponent {
         val value = highScore.value
         // Writes when no high score has loaded yet, or when the run beats the stored score.
         if (value == null || levelsCompleted > value) {
-            databaseRepo.updateHighscore(levelId!!, columns, levelsCompleted)
+            databaseRepo.updateHighscore(levelId!!, columns, levelsCompleted.toFloat())
         }
     }
 
     fun onLevelFailed() {
-        playing = false
+        isPlaying = false
         pushHighScore()
         refreshHint()
         viewsNavigator.postValue(6)
         AnalyticsManager.getInstance().pushNewInfinitySuccess()
         // A null type is reported as an empty string.
-        PlayGamesManager.onNewInfinityLevelCompleted(infinityType ?: "", levelsCompleted)
+        PlayGamesManager.onNewInfinityLevelCompleted(infinityType ?: "", levelsCompleted.toLong())
     }
 }

@@ -130,7 +130,7 @@ class MultiplayerViewModel : BaseLevelViewModel(), KoinComponent, MultiplayerDat
     }
 
     fun generateDeepLink(): String {
-        return "https://deeplink.example/multiplayer?roomId=$roomId"
+        return "https://links.example/multiplayer?roomId=$roomId"
     }
 
     override fun refreshHint() {

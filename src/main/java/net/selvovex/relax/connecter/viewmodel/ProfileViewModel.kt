@@ -14,7 +14,7 @@ class ProfileViewModel : BaseViewModel(), KoinComponent {
      * model holds no hint count.
      */
     val hintLiveData: LiveData<Int>
-        get() = profileRepo.hintsLiveData
+        get() = profileRepo.getHintsLiveData()
 
 
     fun setHints(hearts: Int) = profileRepo.setHints(hearts)

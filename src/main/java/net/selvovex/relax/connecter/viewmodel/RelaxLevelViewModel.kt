@@ -17,9 +17,9 @@ class RelaxLevelViewModel : BaseLevelViewModel(), KoinComponent {
     fun setLevelAndColumns(columns: Int, levelNumber : Int) {
         this.columns = columns
         this.levelNumber = levelNumber
-        currentLevelXml = Levels.getXmlFromLevel(levelId)
+        currentLevelXml = Levels.getXmlFromLevel(levelId!!)
         viewsNavigator.postValue(0)
-        playing = true
+        isPlaying = true
         isCompleted = false
         refreshHint()
     }
@@ -27,7 +27,7 @@ class RelaxLevelViewModel : BaseLevelViewModel(), KoinComponent {
     fun onNextLevelClicked() {
         MediaDataStore.getInstance().playNextLevelMusic()
         hintsUsedThisLevel = 0
-        if (Levels.isLastLevel(levelId, columns)) {
+        if (Levels.isLastLevel(levelId!!, columns)) {
             // Last level of a size: 8+ columns wraps to 3 columns, level 1; 6–7 columns without
             // remove-ads posts 5 instead; otherwise grows one column, e.g. 5 becomes 6, level 1.
             if(columns >= 8) {
@@ -55,13 +55,13 @@ class RelaxLevelViewModel : BaseLevelViewModel(), KoinComponent {
         super.onLevelCompleted()
         databaseRepo.updateLevelCompleted(levelId ?: "", columns, levelNumber) {
             CoroutineScope(Dispatchers.IO).launch {
-                databaseRepo.countCompletedAllLevels
+                databaseRepo.getCountCompletedAllLevels()
                 val categoryFinished = databaseRepo.isCategoryFullCompleted(columns)
                 PlayGamesManager.onNewRelaxLevelPassed(columns, categoryFinished)
             }
         }
         // The next level is unlocked only when one exists within this column count.
-        if (Levels.isLastLevel(levelId, columns).not()) {
+        if (Levels.isLastLevel(levelId!!, columns).not()) {
             databaseRepo.updateLevelUnlocked(Levels.getLevelId(columns, levelNumber + 1)!!, columns, levelNumber + 1)
         }
         viewsNavigator.postValue(2)

@@ -33,11 +33,11 @@ class SkinsViewModel : ViewModel() {
         _navigatorLiveData.postValue(skinObservable)
     }
 
-    fun getNavigatorLiveData(): MutableLiveData<SkinsObservable> {
+    val navigatorLiveData: MutableLiveData<SkinsObservable> get() {
         return _navigatorLiveData
     }
 
-    fun getLevelsLiveData(): MutableLiveData<Array<Skins>> {
+    val levelsLiveData: MutableLiveData<Array<Skins>> get() {
         return skins
     }
 

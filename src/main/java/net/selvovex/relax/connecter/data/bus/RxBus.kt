@@ -13,6 +13,6 @@ object RxBus {
         publisher.onNext(event)
     }
 
-    fun <T> listen(eventType: Class<T>): Observable<T> =
+    fun <T : Any> listen(eventType: Class<T>): Observable<T> =
         publisher.ofType(eventType)
 }

@@ -90,7 +90,7 @@ object PlayGamesManager {
     }
 
     fun onNewRelaxLevelPassed(category: Int, allLevelsPassedInCategory: Boolean) {
-        val levelsSuccessCount = RoomDatabaseRepoImpl.getLevelsSuccessCount()
+        val levelsSuccessCount = RoomDatabaseRepoImpl.levelsSuccessCount
         // Each milestone also matches the count one above it, e.g. both 10 and 11 request the
         // 10-level achievement. The values don't overlap, so branch order has no effect.
         when (levelsSuccessCount) {

@@ -65,7 +65,8 @@ object ProfileManager {
     }
 
     private var cacheIsSoundEnabled: Boolean? = null
-    fun isSoundEnabled(): Boolean {
+    var isSoundEnabled: Boolean
+        get() {
         if(cacheIsSoundEnabled == null) cacheIsSoundEnabled =
             RSharedPreferences.getInstance().getBoolean(
                 SOUND_ENABLED,
@@ -75,13 +76,14 @@ object ProfileManager {
         return cacheIsSoundEnabled!!
     }
 
-    fun setSoundEnabled(flag: Boolean) {
+        set(flag) {
         cacheIsSoundEnabled = flag
         RSharedPreferences.getInstance().setBoolean(SOUND_ENABLED, flag)
     }
 
     private var cacheIsBgMusicEnabled: Boolean? = null
-    fun isBgMusicEnabled(): Boolean {
+    var isBgMusicEnabled: Boolean
+        get() {
         if(cacheIsBgMusicEnabled == null) cacheIsBgMusicEnabled =
             RSharedPreferences.getInstance().getBoolean(
                 MUSIC_ENABLED,
@@ -90,19 +92,20 @@ object ProfileManager {
         return cacheIsBgMusicEnabled!!
     }
 
-    fun setBgMusicEnabled(bgMusicEnabled: Boolean) {
+        set(bgMusicEnabled) {
         cacheIsBgMusicEnabled = bgMusicEnabled
         RSharedPreferences.getInstance().setBoolean(MUSIC_ENABLED, bgMusicEnabled)
         if (bgMusicEnabled) {
             // Enabling music starts playback only if MediaDataStore also reports music enabled.
             // Disabling always stops the service. Both paths need MainApplication.appContext to be
             // set, or !! throws.
-            if (MediaDataStore.getInstance().isBgMusicEnabled()) BackgroundMusicService.play(MainApplication.appContext!!)
+            if (MediaDataStore.getInstance().isBgMusicEnabled) BackgroundMusicService.play(MainApplication.appContext!!)
         } else BackgroundMusicService.stop(MainApplication.appContext!!)
     }
 
     private var cacheIsVibrationEnabled: Boolean? = null
-    fun isVibrationEnabled(): Boolean {
+    var isVibrationEnabled: Boolean
+        get() {
         if(cacheIsVibrationEnabled == null) cacheIsVibrationEnabled =
             RSharedPreferences.getInstance().getBoolean(
                 VIBRATION_ENABLED,
@@ -111,7 +114,7 @@ object ProfileManager {
         return cacheIsVibrationEnabled!!
     }
 
-    fun setVibrationEnabled(flag: Boolean) {
+        set(flag) {
         cacheIsVibrationEnabled = flag
         RSharedPreferences.getInstance().setBoolean(VIBRATION_ENABLED, flag)
     }
@@ -163,7 +166,8 @@ object ProfileManager {
     //Multiplayer
 
     private var cacheFirstTimeMultiplayer: Boolean? = null
-    fun isFirstTimeMultiplayer(): Boolean {
+    var isFirstTimeMultiplayer: Boolean
+        get() {
         if(cacheFirstTimeMultiplayer == null) cacheFirstTimeMultiplayer =
             RSharedPreferences.getInstance().getBoolean(
                 FIRST_TIME_MULTIPLAYER,
@@ -172,13 +176,14 @@ object ProfileManager {
         return cacheFirstTimeMultiplayer ?: true
     }
 
-    fun setFirstTimeMultiplayer(value: Boolean) {
+        set(value) {
         RSharedPreferences.getInstance().setBoolean(FIRST_TIME_MULTIPLAYER, value)
         cacheFirstTimeMultiplayer = value
     }
 
     private var cacheMultiplayerWins: Int? = null
-    fun getMultiplayerWins(): Int {
+    var multiplayerWins: Int
+        get() {
         if(cacheMultiplayerWins == null) cacheMultiplayerWins =
             RSharedPreferences.getInstance().getInt(
                 MULTIPLAYER_WINS,
@@ -191,7 +196,7 @@ object ProfileManager {
      * Takes an absolute total, not an increment. For example, going from 4 wins to 5 means passing
      * 5.
      */
-    fun setMultiplayerWins(value: Int) {
+        set(value) {
         RSharedPreferences.getInstance().setInt(MULTIPLAYER_WINS, value)
         cacheMultiplayerWins = value
     }

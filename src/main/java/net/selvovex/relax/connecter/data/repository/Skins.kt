@@ -45,7 +45,7 @@ enum class Skins(val id: Int, val themeStyle: Int, val image: Int, val isDark: B
      * Maps the thumbnail drawable to its full background; ic_theme_bg_simple and any unlisted
      * drawable fall back to background_image.
      */
-    fun getBackgroundImage(): Int {
+    val backgroundImage: Int get() {
         return when(image)
         {
             R.drawable.ic_theme_bg_1 -> R.drawable.background_1

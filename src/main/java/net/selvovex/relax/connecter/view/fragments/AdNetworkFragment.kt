@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.addCallback
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import net.selvovex.relax.connecter.R
 import net.selvovex.relax.connecter.analytics.AnalyticsManager
 import net.selvovex.relax.connecter.data.media.MediaDataStore

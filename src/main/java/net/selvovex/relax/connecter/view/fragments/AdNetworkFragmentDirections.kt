@@ -15,12 +15,12 @@ class AdNetworkFragmentDirections private constructor() {
     val levelNumber: Int = 1,
     val showTutorial: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_adNetworkFragment_to_relaxFragment
+    override val actionId: Int = R.id.action_adNetworkFragment_to_relaxFragment
 
     /**
      * The keys must match the argument names the relax destination reads.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putInt("columns", this.columns)
       result.putInt("levelNumber", this.levelNumber)

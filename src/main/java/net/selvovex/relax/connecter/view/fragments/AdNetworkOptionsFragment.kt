@@ -13,8 +13,7 @@ import net.selvovex.relax.connecter.view.utils.RUtils
 
 class AdNetworkOptionsFragment : BaseFragment() {
 
-    override val layoutRes: Int
-        get() = R.layout.ad_network_options_layout
+    override fun getLayoutRes(): Int = R.layout.ad_network_options_layout
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -23,7 +22,7 @@ class AdNetworkOptionsFragment : BaseFragment() {
         // current setup finishes.
         view.findViewById<View>(R.id.ads_switch)
                 ?.post {
-                    view.findViewById<SwitchCompat>(R.id.ads_switch).isChecked = ProfileManager.isAdConsentAccepted
+                    view.findViewById<SwitchCompat>(R.id.ads_switch).isChecked = ProfileManager.isAdConsentAccepted()
                 }
 
         view.findViewById<View>(R.id.close_imageView)
@@ -44,10 +43,10 @@ class AdNetworkOptionsFragment : BaseFragment() {
 
                     // Consent is read from the switch when accept is pressed, so toggling it alone
                     // stores nothing.
-                    ProfileManager.isAdConsentAccepted = view.findViewById<SwitchCompat>(R.id.ads_switch).isChecked
+                    ProfileManager.setAdConsentAccepted(view.findViewById<SwitchCompat>(R.id.ads_switch).isChecked)
 
                     // Accepting always marks privacy as accepted, whatever the ad switch says.
-                    ProfileManager.isPrivacyAccepted = true
+                    ProfileManager.setPrivacyAccepted(true)
                     AnalyticsManager.getInstance().pushPrivacyAccepted()
 
                     (activity as MainActivity?)?.refreshBanner()

@@ -14,13 +14,13 @@ class AdNetworkOptionsFragmentDirections private constructor() {
     val levelNumber: Int = 1,
     val showTutorial: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_adNetworkOptionsFragment_to_relaxFragment
+    override val actionId: Int = R.id.action_adNetworkOptionsFragment_to_relaxFragment
 
     /**
      * The keys must equal the argument names the relax destination reads; the defaults 3, 1 and
      * false apply when the caller omits them.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putInt("columns", this.columns)
       result.putInt("levelNumber", this.levelNumber)

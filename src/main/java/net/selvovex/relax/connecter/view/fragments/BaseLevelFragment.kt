@@ -240,7 +240,7 @@ abstract class BaseLevelFragment<T: BaseLevelViewModel> : BaseFragment(), Connec
     }
 
     open fun onLevelLoaded() {
-        levelViewModel.setPlaying(true)
+        levelViewModel.isPlaying = true
         updateCurrentLevelText()
     }
 
@@ -277,7 +277,7 @@ abstract class BaseLevelFragment<T: BaseLevelViewModel> : BaseFragment(), Connec
         // An empty grid, and a serialization failure below, both fall back to the stored level
         // data.
         if(grid.childCount == 0) {
-            return levelViewModel.getCurrentLevelXml()
+            return levelViewModel.currentLevelXml
         }
         val entities = ArrayList<ConnectEntity>(grid.childCount)
         repeat(grid.childCount) { idx ->
@@ -287,14 +287,14 @@ abstract class BaseLevelFragment<T: BaseLevelViewModel> : BaseFragment(), Connec
         }
         return try {
             Gson().toJson(entities.toTypedArray())
-        } catch (_: Throwable) { levelViewModel.getCurrentLevelXml() }
+        } catch (_: Throwable) { levelViewModel.currentLevelXml }
     }
 
-    override fun isStillPlaying(): Boolean = levelViewModel.isPlaying()
+    override fun isStillPlaying(): Boolean = levelViewModel.isPlaying
 
     override fun onNewClicked() {
         gridLayout?.let { grid ->
-            val columns = levelViewModel.getColumns()
+            val columns = levelViewModel.columns
             repeat(grid.childCount) { sum ->
                 val currentType = (grid.getChildAt(sum) as IConnectView).getCurrentType()
                 if (currentType == 0) return@repeat
@@ -343,15 +343,15 @@ abstract class BaseLevelFragment<T: BaseLevelViewModel> : BaseFragment(), Connec
                 profileViewModel.setHints(hasHints)
                 // Without a preset amount, a hint fixes half the cells, rounded down. For example,
                 // 5 columns give 25 / 2 = 12.
-                onHintConsumed(connectionsToMakeAfterHint ?: levelViewModel.getColumns()*levelViewModel.getColumns() / 2)
+                onHintConsumed(connectionsToMakeAfterHint ?: levelViewModel.columns*levelViewModel.columns / 2)
             } else {
                 onGamePaused()
                 val activity = activity as MainActivity? ?: return
                 // The game stays paused while the dialog is open. It is only resumed here if the
                 // ad is declined; otherwise the RewardEnd event resumes it.
-                activity.showNoHintsDialog(ProfileManager.getHintsForWatchAd()) { isGoingToAdFragment ->
+                activity.showNoHintsDialog(ProfileManager.hintsForWatchAd) { isGoingToAdFragment ->
                     if (isGoingToAdFragment) {
-                        RxBus.publish(AdsBus.ShowRewardedAgreed(true, ProfileManager.getHintsForWatchAd()))
+                        RxBus.publish(AdsBus.ShowRewardedAgreed(true, ProfileManager.hintsForWatchAd))
                     } else {
                         onGameResumed()
                     }
@@ -386,7 +386,7 @@ abstract class BaseLevelFragment<T: BaseLevelViewModel> : BaseFragment(), Connec
     }
 
     open fun onGameOver() {
-        levelViewModel.setPlaying(false)
+        levelViewModel.isPlaying = false
         gridLayout?.alpha = 0.5f
         MediaDataStore.getInstance().playWrongMusic()
         MediaDataStore.getInstance().vibrateFailed()

@@ -58,14 +58,14 @@ class FreePlayLevelSelectorFragment : BaseFragment() {
     // Observe data
     viewModel.levelsLiveData.observe(
         viewLifecycleOwner,
-        Observer { viewModel.adapter.levels = it })
+        Observer { viewModel.adapter.setLevels(it) })
     viewModel.navigatorLiveData.observe(
         viewLifecycleOwner,
         Observer {
           MediaDataStore.getInstance().playClickMusic()
           // A locked level opens the locked screen, unless the remove-ads purchase is owned. In
           // that case every level is playable.
-          if (!it.isUnlocked() && !BillingManager.getInstance().hasRemoveAds()) {
+          if (!it.isUnlocked && !BillingManager.getInstance().hasRemoveAds()) {
             findNavController().navigate(R.id.action_freePlayLevelFragment_to_levelLockedFragment)
           } else {
             // The bundle is built by hand, so these keys must match the relax level screen's
@@ -89,7 +89,7 @@ class FreePlayLevelSelectorFragment : BaseFragment() {
 
     // With no "columns" argument this is 3, so the title reads "3 x 3".
     view.findViewById<TextView>(R.id.title_textView).text = "${args.columns} x ${args.columns}"
-    viewModel.columns = args.columns
+    viewModel.setColumns(args.columns)
 
     AIManager.getInstance().onOtherAction()
 
@@ -100,8 +100,7 @@ class FreePlayLevelSelectorFragment : BaseFragment() {
     }
   }
 
-  override val layoutRes: Int
-    get() = R.layout.free_play_level_selector_fragment
+  override fun getLayoutRes(): Int = R.layout.free_play_level_selector_fragment
 
 
   companion object {

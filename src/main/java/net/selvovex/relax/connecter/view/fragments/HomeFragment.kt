@@ -31,12 +31,11 @@ class HomeFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Kept in inflatedView so the refresh helpers can find the icons outside onViewCreated.
-        inflatedView = inflater.inflate(layoutRes, container, false)
+        inflatedView = inflater.inflate(getLayoutRes(), container, false)
         return inflatedView
     }
 
-    override val layoutRes: Int
-        get() = R.layout.home_fragment
+    override fun getLayoutRes(): Int = R.layout.home_fragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -51,7 +50,7 @@ class HomeFragment : BaseFragment() {
 
         // Until privacy is accepted, every creation of this view redirects. AI, Tenjin and the
         // click listeners are then never set up.
-        if (!ProfileManager.isPrivacyAccepted) {
+        if (!ProfileManager.isPrivacyAccepted()) {
             AnalyticsManager.getInstance().pushPrivacyShown()
             view.findNavController().safeNavigate(R.id.action_homeFragment_to_adNetworkFragment)
             return
@@ -86,7 +85,7 @@ class HomeFragment : BaseFragment() {
                         getString(R.string.not_signed_in),
                         getString(R.string.sign_in_to_play_multiplayer),
                         getString(R.string.sign_in),
-                        infoDialogCallback = { positiveClick ->
+                        dismissCallback = { positiveClick ->
                             if (positiveClick == true) {
                                 MainActivity.mainActivity?.startSignInIntent()
                             } else {

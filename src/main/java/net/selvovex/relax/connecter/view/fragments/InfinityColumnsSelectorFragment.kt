@@ -33,8 +33,7 @@ class InfinityColumnsSelectorFragment : BaseFragment(), View.OnClickListener {
      */
     private var atLeastOneHighScore: Boolean = false
 
-    override val layoutRes: Int
-        get() = R.layout.infinity_columns_selector_fragment
+    override fun getLayoutRes(): Int = R.layout.infinity_columns_selector_fragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
 

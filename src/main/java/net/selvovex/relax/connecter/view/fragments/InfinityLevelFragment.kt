@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.google.gson.Gson
 import net.selvovex.relax.connecter.R
 import net.selvovex.relax.connecter.ai.AIManager
@@ -301,7 +301,7 @@ class InfinityLevelFragment : BaseLevelFragment<InfinityViewModel>(), RCountdown
             val generatedColors = activity?.generate(levelViewModel.columns, 0, 10)
             val connects = arrayListOf<ConnectEntity>()
             generatedColors?.forEach { color ->
-                connects.add(ConnectEntity(ConnectEntity.getImagesForType(color), color, ConnectEntity.getImagesForType(color).indexOf(color)))
+                connects.add(ConnectEntity(ConnectEntity.getImagesForType(color), color))
             }
             RLogger.v(Gson().toJson(connects))
             inflatedView?.findViewById<View>(R.id.failed_layout)?.visibility = View.INVISIBLE
@@ -310,7 +310,7 @@ class InfinityLevelFragment : BaseLevelFragment<InfinityViewModel>(), RCountdown
             if (levelViewModel.currentLevelXml == null) {
                 loadLevel(Gson().toJson(connects))
             } else {
-                loadLevel(levelViewModel.currentLevelXml)
+                loadLevel(levelViewModel.currentLevelXml!!)
             }
             if (useHint) {
                 // Resolves half the cells' worth of connections using integer division. For

@@ -128,7 +128,7 @@ class LevelGeneratorFragment : Fragment(), View.OnClickListener {
         val generateSize = computeGenerateSize(margin)
 
         for (item in images) {
-            val square = SquareImageView(activity)
+            val square = SquareImageView(requireActivity())
             square.setBackgroundResource(R.drawable.square)
             square.setImageResource(item)
             square.setOnClickListener(this)
@@ -214,7 +214,7 @@ class LevelGeneratorFragment : Fragment(), View.OnClickListener {
                 is SquareImageView -> {
                     // A palette click changes nothing until a cell has been selected. Either way
                     // the view model is notified afterwards.
-                    lastGeneratedView?.setImageResource(v.getImageResId())
+                    lastGeneratedView?.setImageResource(v.imageResId)
                     levelGeneratorViewModel.onConnectViewClicked()
                 }
             }

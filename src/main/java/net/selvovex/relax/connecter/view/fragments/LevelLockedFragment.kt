@@ -43,8 +43,7 @@ class LevelLockedFragment : BaseFragment() {
         view.findViewById<View?>(R.id.shop_button)?.setOnClickListener {
             if (RClickUtils.allowClick(100L, true)) {
                 // The shop action takes no arguments, so only the action id is passed.
-                safeNavigate(
-                    findNavController(),
+                findNavController().safeNavigate(
                     R.id.action_levelLockedFragment_to_shopFragment
                 )
             }

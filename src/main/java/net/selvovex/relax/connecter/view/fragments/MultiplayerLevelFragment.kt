@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.bumptech.glide.Glide
 import com.google.firebase.auth.FirebaseAuth
@@ -354,7 +354,7 @@ class MultiplayerLevelFragment : BaseLevelFragment<MultiplayerViewModel>(), RCou
         // Any Throwable while reading the timer falls back to 0, so saving state never fails
         // because of the timer.
         val remaining = try {
-            val timeLeftSeconds = rTimerView?.getRemainingSecondsNow() ?: 0
+            val timeLeftSeconds = rTimerView?.remainingSecondsNow ?: 0
             timeLeftSeconds
         } catch (e: Throwable) {
             0
@@ -524,8 +524,8 @@ class MultiplayerLevelFragment : BaseLevelFragment<MultiplayerViewModel>(), RCou
         if (isAdded && activity != null) {
             MainActivity.getMainActivity()?.showInfoDialog(
                 title = getString(R.string.not_signed_in),
-                message = getString(R.string.sign_in_to_join_room),
-                button = getString(R.string.sign_in)
+                subTitle = getString(R.string.sign_in_to_join_room),
+                button2Text = getString(R.string.sign_in)
             ) {
                 // Only an explicit true starts sign-in; false or null leaves the screen.
                 if (it == true) {
@@ -630,7 +630,7 @@ class MultiplayerLevelFragment : BaseLevelFragment<MultiplayerViewModel>(), RCou
     override fun onNavigatorRestart(useHint: Boolean) {
         // Integer division sets the connections after a hint. For example, 7 columns gives 49 / 3
         // = 16.
-        setConnectionsToMakeAfterHint(((levelViewModel.columns * levelViewModel.columns) / 3))
+        connectionsToMakeAfterHint = ((levelViewModel.columns * levelViewModel.columns) / 3)
         
         // Reset the waiting flag when starting a new level
         levelViewModel.isWaitingForPlayersToFinish = false
@@ -642,7 +642,7 @@ class MultiplayerLevelFragment : BaseLevelFragment<MultiplayerViewModel>(), RCou
         animateOutToLeftInFromRight(
             onStart = {
                 gameOver_layout?.visibility = View.INVISIBLE
-                loadLevel(levelViewModel.currentLevelXml)
+                levelViewModel.currentLevelXml?.let { loadLevel(it) }
                 gridLayout?.visibility = View.VISIBLE
             }, onEnd = {}, viewToOut1 = oldView, viewToIn = gridLayout,
             fadeOutDuration = 210L,
@@ -702,7 +702,7 @@ class MultiplayerLevelFragment : BaseLevelFragment<MultiplayerViewModel>(), RCou
         levelViewModel.isPlaying = false
         // The elapsed time is read before pausing and passed to the view model after the delay
         // below.
-        val playerCompleteTime = rTimerView!!.currentTime
+        val playerCompleteTime = rTimerView!!.getCurrentTime()
         RLogger.v("Multiplayer onLevelCompleted: completedTime=${playerCompleteTime}, remaining=${rTimerView?.remainingTime}")
         rTimerView?.pause()
         RClickUtils.allowClick()
@@ -922,13 +922,18 @@ class MultiplayerLevelFragment : BaseLevelFragment<MultiplayerViewModel>(), RCou
         if (levelViewModel.isPlaying) {
             rTimerView?.pause()
             val remaining = try { 
-                rTimerView?.getRemainingSecondsNow() ?: 0
+                rTimerView?.remainingSecondsNow ?: 0
             } catch (e: Throwable) {
                 0
             }
             levelViewModel.timerEndEpochMs = System.currentTimeMillis() + remaining * 1000L
             RLogger.v("Multiplayer onGamePaused: saved endEpoch=${levelViewModel.timerEndEpochMs} for remaining=$remaining")
         }
+    }
+
+    override fun onGameResumed() {
+        super.onGameResumed()
+        if (!blockResume && levelViewModel.isPlaying) rTimerView?.resume()
     }
 
     override fun onCannotContinueBecauseOfInternet() {
@@ -960,9 +965,6 @@ class MultiplayerLevelFragment : BaseLevelFragment<MultiplayerViewModel>(), RCou
         hideHints()
         // Play stops and the grid is cleared before the view model is told the time is up.
         levelViewModel.isPlaying = false
-        MediaDataStore.getInstance().playWrongMusic()
-        MediaDataStore.getInstance().vibrateFailed()
-        animateBackgroundFailed()
         hideGridLayout()
         levelViewModel.onTimeIsUp()
     }

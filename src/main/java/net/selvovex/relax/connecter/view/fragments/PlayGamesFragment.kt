@@ -55,7 +55,7 @@ class PlayGamesFragment : BaseFragment() {
 
     private fun refreshSignStatus() {
         // The fragment must be attached to a PlayGamesActivity, or this cast throws.
-        if ((activity as PlayGamesActivity).isSignedIn) {
+        if ((activity as PlayGamesActivity).isSignedIn()) {
             if (signInButton != null) signInButton!!.visibility = View.GONE
             if (signOut_button != null) signOut_button!!.visibility = View.VISIBLE
         } else {
@@ -122,7 +122,7 @@ class PlayGamesFragment : BaseFragment() {
         }
 
         view.findViewById<View>(R.id.achievements_button).setOnClickListener {
-            if (MainActivity.mainActivity != null && MainActivity.mainActivity!!.isSignedIn) {
+            if (MainActivity.mainActivity != null && MainActivity.mainActivity!!.isSignedIn()) {
                 if (MainActivity.mainActivity != null) MainActivity.mainActivity!!.onShowAchievementsRequested()
             } else {
                 // When signed out, the request is stored and sign-in starts. The SignedInPlayGames
@@ -134,7 +134,7 @@ class PlayGamesFragment : BaseFragment() {
             }
         }
         view.findViewById<View>(R.id.leaderboard_button).setOnClickListener {
-            if (MainActivity.mainActivity != null && MainActivity.mainActivity!!.isSignedIn) {
+            if (MainActivity.mainActivity != null && MainActivity.mainActivity!!.isSignedIn()) {
                 if (MainActivity.mainActivity != null) MainActivity.mainActivity!!.onShowLeaderboardsRequested()
             } else {
                 actionAfterLogin = Runnable {
@@ -146,7 +146,7 @@ class PlayGamesFragment : BaseFragment() {
 
         // Opening this screen while signed out starts the sign-in flow at once, also after
         // recreation. If there is no MainActivity instance, nothing starts.
-        if (MainActivity.mainActivity == null || !MainActivity.mainActivity!!.isSignedIn) {
+        if (MainActivity.mainActivity == null || !MainActivity.mainActivity!!.isSignedIn()) {
             if (MainActivity.mainActivity != null) MainActivity.mainActivity!!.startSignInIntent()
         }
     }
@@ -154,7 +154,7 @@ class PlayGamesFragment : BaseFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putBoolean("is_signed_in", MainActivity.mainActivity != null && MainActivity.mainActivity!!
-                .isSignedIn)
+                .isSignedIn())
         // Only a flag is written here; the Runnable itself is not saved.
         outState.putBoolean("has_action_after_login", actionAfterLogin != null)
     }

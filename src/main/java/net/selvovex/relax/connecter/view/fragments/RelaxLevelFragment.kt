@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.google.gson.Gson
 
@@ -122,7 +122,7 @@ class RelaxLevelFragment : BaseLevelFragment<RelaxLevelViewModel>(), View.OnClic
             // A finished level is rebuilt with every cell shown as enabled and the tap prompt
             // restarted. isPlaying is cleared last, so hint taps are ignored afterwards.
             if(isCompleted) {
-                loadLevel(levelViewModel.currentLevelXml)
+                loadLevel(levelViewModel.currentLevelXml!!)
                 gridLayout?.let { grid ->
                     val total = grid.childCount
                     for (i in 0 until total) {
@@ -199,8 +199,8 @@ class RelaxLevelFragment : BaseLevelFragment<RelaxLevelViewModel>(), View.OnClic
                 getString(R.string.tutorial_relax_title),
                 getString(R.string.tutorial_relax_description),
                 getString(R.string.main_menu),
-                continueButtonLabel = getString(R.string.continue_playing),
-                onDismiss = { result ->
+                closeText = getString(R.string.continue_playing),
+                dismissCallback = { result ->
                     if(result == true) {
                         findNavController().navigateUp()
                     }
@@ -232,18 +232,11 @@ class RelaxLevelFragment : BaseLevelFragment<RelaxLevelViewModel>(), View.OnClic
                         imageType))
                 }
                 val connectEntityListZerosStr = Gson().toJson(connectEntityListZeros)
-                if(!showTutorial) {
-                    // The replaced string is not used; the level is loaded from the unmodified JSON
-                    connectEntityListZerosStr
-                        .replace("\"firstIndex\":-1,\"", "")
-                        .replace("\"firstIndex\":0,\"", "")
-                        .replace("\"firstIndex\":1,\"", "")
-                        .replace("\"firstIndex\":2,\"", "")
-                        .replace("\"firstIndex\":3,\"", "")
-                }
-                loadLevel(connectEntityListZerosStr)
+                // Outside the tutorial the pieces start at random positions (firstIndex -1 is
+                // scrambled by loadLevel).
+                loadLevel(if (showTutorial) connectEntityListZerosStr else Gson().toJson(connectEntityListRandom))
             }else{
-                loadLevel(levelViewModel.currentLevelXml)
+                loadLevel(levelViewModel.currentLevelXml!!)
             }
             gridLayout?.visibility = View.VISIBLE
             gridLayout?.visibility = View.VISIBLE
@@ -324,11 +317,11 @@ class RelaxLevelFragment : BaseLevelFragment<RelaxLevelViewModel>(), View.OnClic
             }
             R.id.bottomPrevious_imageView -> {
                 disableViewForMilliseconds(bottomPrevious_imageView,1500)
-                RUtils.shareText(activity,currentXML)
+                RUtils.shareText(activity,levelViewModel.currentLevelXml)
             }
+            // Any other accepted click (root, grid, a piece) counts as a tap anywhere.
+            else -> levelViewModel.onTappedAnywhere()
         }
-        // Every accepted click, the buttons included, also counts as a tap anywhere.
-        levelViewModel.onTappedAnywhere()
     }
 
     /**

@@ -80,7 +80,7 @@ object RColor {
             val theme = context.theme
             // applyStyle with force true changes this context's theme in place, overriding it with
             // the current skin before the lookup.
-            theme.applyStyle(SkinsManager.getInstance().getCurrentTheme().getThemeStyle(), true)
+            theme.applyStyle(SkinsManager.getInstance().currentTheme.themeStyle, true)
             theme.resolveAttribute(color, typedValue, true)
             return ContextCompat.getDrawable(context, typedValue.resourceId)
         } catch (t: Throwable) {

@@ -415,7 +415,11 @@ class RTimerView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     }
 
     fun resume() {
+        // Continues from the pause moment: the paused span is not counted.
+        val pausedAt = pausedMilliseconds
+        val elapsed = pausedAt - startTime
         start()
+        if (pausedAt != 0L) startTime = System.currentTimeMillis() - elapsed
     }
 
     fun start() {

@@ -112,7 +112,7 @@ class MultiplayerDataSource(private val callback: MultiplayerDataSourceCallback)
                 } else {
                     transaction.update(documentReference, mapOf(
                             MultiplayerMapper.getCurrentPlayerUid(position) to Firebase.auth.currentUser?.uid,
-                            MultiplayerMapper.getCurrentPlayerPhotoUrl(position) to Firebase.auth.currentUser?.photoUrl?.path,
+                            MultiplayerMapper.getCurrentPlayerPhotoUrl(position) to Firebase.auth.currentUser?.photoUrl?.toString(),
                             MultiplayerMapper.getCurrentPlayerUsername(position) to Firebase.auth.currentUser?.displayName
                     ))
                     return@runTransaction true
@@ -298,13 +298,14 @@ class MultiplayerDataSource(private val callback: MultiplayerDataSourceCallback)
 
         // Writes only when neither player 1 nor player 2 has requested a rematch.
         if (lastRoomEntity?.player1RequestRematch != true && lastRoomEntity?.player2RequestRematch != true) {
-            map.add("player1RequestedRematch" to false)
-            map.add("player2RequestedRematch" to false)
+            map.add("player1RequestRematch" to false)
+            map.add("player2RequestRematch" to false)
 
-            if (lastRoomEntity?.maxPlayers == 3) {
-                map.add("player3RequestedRematch" to false)
-            } else if (lastRoomEntity?.maxPlayers == 4) {
-                map.add("player4RequestedRematch" to false)
+            if ((lastRoomEntity?.maxPlayers ?: 2) >= 3) {
+                map.add("player3RequestRematch" to false)
+            }
+            if (lastRoomEntity?.maxPlayers == 4) {
+                map.add("player4RequestRematch" to false)
             }
 
             roomRef?.update(map.toMap())

@@ -15,7 +15,7 @@ interface MultiplayerDataSourceCallback {
 
     fun onJoinedRoomWaitingGame(roomId: String? = null)
 
-    fun onRequestedRematch(playerUsername: String)
+    fun onRequestedRematch(playerUsername: String?)
 
     /**
      * isPrivate is nullable, so an unknown privacy flag must be handled.

@@ -7,7 +7,7 @@ interface MultiplayerListRoomDataSourceCallback {
     /**
      * Receives the source's own live list, which keeps changing; copy it before keeping it.
      */
-    fun onRoomsUpdated(roomList: List<MultiplayerRoomEntity>)
+    fun onRoomsUpdated(roomList: MutableList<MultiplayerRoomEntity>)
 
     fun onNoRoomsAvailable()
 
