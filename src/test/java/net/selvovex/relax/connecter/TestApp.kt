@@ -1,7 +1,9 @@
 package net.selvovex.relax.connecter
 
-import android.content.Intent
 import android.os.Looper
+import androidx.navigation.NavController
+import androidx.navigation.findNavController
+import net.selvovex.relax.connecter.data.repository.ProfileManager
 import net.selvovex.relax.connecter.view.MainActivity
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -13,16 +15,21 @@ import java.time.Duration
 object TestApp {
     var controller: ActivityController<MainActivity>? = null
 
-    fun launch(): MainActivity {
+    /** Starts MainActivity as the launcher does; [privacyAccepted] as if accepted on an earlier start. */
+    fun launch(privacyAccepted: Boolean = false): MainActivity {
         stopKoin()
+        if (privacyAccepted) ProfileManager.setPrivacyAccepted(true)
         val app = MainApplication.getAppContext()!!
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         settle { MainActivity.isInited }
+        settle(500)
         return controller!!.get()
     }
 
-    /** Runs the main looper (and lets io threads finish) until [done] holds or 10 s pass. */
+    fun nav(activity: MainActivity): NavController = activity.findNavController(R.id.nav_host)
+
+    /** Runs the main looper (letting io threads finish) until [done] holds or 10 s pass. */
     fun settle(done: () -> Boolean = { false }) {
         val end = System.currentTimeMillis() + 10_000
         do {
@@ -31,5 +38,15 @@ object TestApp {
             Thread.sleep(5)
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Runs the main looper for [millis] of app time, giving io threads real time too. */
+    fun settle(millis: Long) {
+        var left = millis
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(2)
+            left -= 20
+        }
     }
 }
