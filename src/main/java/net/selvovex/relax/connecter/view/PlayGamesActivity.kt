@@ -32,7 +32,6 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.PlayGamesAuthProvider
 import com.google.firebase.auth.auth
 
-import java.io.IOException
 import java.util.Calendar
 
 import kotlinx.coroutines.CoroutineScope
@@ -581,7 +580,7 @@ open class PlayGamesActivity : BaseActivity(), KoinComponent {
 
                         RLogger.v("Snapshot loaded.")
                     }
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     RLogger.printException(
                         e,
                         "Error while reading snapshot contents: " + e.message

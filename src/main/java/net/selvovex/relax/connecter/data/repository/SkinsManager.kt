@@ -31,6 +31,7 @@ class SkinsManager private constructor() {
         // An absent key gives SKIN_MULTICOLOR4 (id 0), but an unrecognised stored id resolves to
         // SKIN_DARK_BLACK through fromId.
         currentTheme = Skins.fromId(RSharedPreferences.getInstance().getInt(THEME_ID, Skins.SKIN_MULTICOLOR4.id))
+        changedThemesCount = RSharedPreferences.getInstance().getInt(CHANGED_THEMES_COUNT, 0)
     }
 
     fun changeTheme(newTheme: Skins) {
