@@ -40,10 +40,9 @@ class HomeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Cleared before navigating so coming back to this screen does not redirect again. The
-        // return skips all setup below.
-        if (MainActivity.pendingDeepLinkRoomId != null) {
-            MainActivity.pendingDeepLinkRoomId = null
+        // The room list reads and clears the id to join the room; like the Multiplayer button, only
+        // when signed in. The return skips all setup below.
+        if (MainActivity.pendingDeepLinkRoomId != null && Firebase.auth.currentUser != null) {
             view.findNavController().safeNavigate(R.id.action_homeFragment_to_multiplayerListRoomsFragment)
             return
         }

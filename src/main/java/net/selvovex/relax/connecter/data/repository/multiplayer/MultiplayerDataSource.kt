@@ -47,6 +47,11 @@ class MultiplayerDataSource(private val callback: MultiplayerDataSourceCallback)
 
     override fun createRoom(maxPlayers: Int, isPrivate: Boolean) {
 
+        if (Firebase.auth.currentUser == null) {
+            callback.onUserNotSignedIn()
+            return
+        }
+
         isJoinRoom = false
 
         callback.onWaitCreatingRoom()
