@@ -25,7 +25,7 @@ class AdNetworkFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The back handler navigates up only when the screen was opened as closable.
-        requireActivity().onBackPressedDispatcher.addCallback(this, false) {
+        requireActivity().onBackPressedDispatcher.addCallback(this) {
             if (args.closable) {
                 MediaDataStore.getInstance().playClickMusic()
                 findNavController().navigateUp()

@@ -26,7 +26,7 @@ class ShopFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        requireActivity().onBackPressedDispatcher.addCallback(this, false){
+        requireActivity().onBackPressedDispatcher.addCallback(this){
             MediaDataStore.getInstance().playClickMusic()
             findNavController().navigateUp()
         }
