@@ -22,10 +22,14 @@ import java.util.concurrent.TimeUnit
 import net.selvovex.relax.connecter.R
 import net.selvovex.relax.connecter.data.bus.AdsBus
 import net.selvovex.relax.connecter.data.bus.RxBus
+import net.selvovex.relax.connecter.view.MainActivity
 import net.selvovex.relax.connecter.view.utils.RLogger
 import net.selvovex.relax.connecter.view.utils.RNetwork
 
-class RewardedAdDataSource(private val activity: Activity) : FullScreenContentCallback(), OnUserEarnedRewardListener {
+class RewardedAdDataSource(private val firstActivity: Activity) : FullScreenContentCallback(), OnUserEarnedRewardListener {
+
+    // Ads load and show on the MainActivity of the moment; it is recreated on configuration changes.
+    private val activity: Activity get() = MainActivity.mainActivity ?: firstActivity
 
     private var mAdMobRewardedVideo: RewardedAd? = null
     private var isAdMobShowing: Boolean = false
@@ -134,6 +138,8 @@ class RewardedAdDataSource(private val activity: Activity) : FullScreenContentCa
     }
 
     fun postShowingAd() {
+        // A request comes from a live activity, even after an earlier one was destroyed.
+        isDestroyed = false
 
         // If an ad is already cached it is shown directly, and no timer is started.
         if (showAd()) {

@@ -140,11 +140,11 @@ class RelaxLevelFragment : BaseLevelFragment<RelaxLevelViewModel>(), View.OnClic
 
         } ?: run {
             // The ViewModel outlives the view, so a level it already holds is kept rather than
-            // reset from the arguments.
+            // reset from the arguments, and shown again in the new view.
             if (levelViewModel.currentLevelXml == null) {
                 levelViewModel.setLevelAndColumns(args.columns, args.levelNumber)
                 updateCurrentLevelText()
-            }
+            } else this.onNavigatorRestart()
         }
         applyClickListeners()
     }
