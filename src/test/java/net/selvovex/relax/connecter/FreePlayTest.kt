@@ -87,6 +87,8 @@ class FreePlayTest {
     }
 
     private fun tapToContinue(n: Int) {
+        // the win stores the next level unlocked in the background, before a player taps on
+        settle { io { repo.getLevel(Levels.getLevelId(vm.columns, n)!!)?.isUnlocked == true } }
         tap(level.requireView())
         settle { vm.levelNumber == n && vm.isPlaying }
         settle(600)
