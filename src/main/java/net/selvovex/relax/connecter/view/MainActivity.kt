@@ -520,8 +520,8 @@ class MainActivity : PlayGamesActivity() {
 
     fun goToShop() {
         val controller = findNavController(R.id.nav_host)
-        // Each destination that can reach the shop needs its own action id here. Any other
-        // destination yields 0.
+        // Each destination that can reach the shop needs its own action id here (the multiplayer
+        // screens, which have none, go to the shop destination itself). Any other yields 0.
         val id = when (controller?.currentDestination?.id) {
             R.id.homeFragment -> R.id.action_homeFragment_to_shopFragment
             R.id.infinityLevelFragment -> R.id.action_InfinityLevelFragment_to_shopFragment
@@ -532,6 +532,7 @@ class MainActivity : PlayGamesActivity() {
             R.id.freePlayColumnsSelectorFragment -> R.id.action_freePlayColumnsSelector_to_shopFragment
             R.id.freePlayLevelSelectorFragment -> R.id.action_freePlayLevelSelector_to_shopFragment
             R.id.infinityColumnsSelectorFragment -> R.id.action_infinityColumnsSelectorFragment_to_shopFragment
+            R.id.multiplayerListRoomsFragment, R.id.multiplayerLevelFragment -> R.id.shopFragment
             else -> 0
         }
         controller?.navigate(id)

@@ -34,9 +34,8 @@ class InfinityViewModel : BaseLevelViewModel(), KoinComponent {
             randomArrayList.shuffle()
             currentRandomIndex = 0
             // Set before the fetch, because the fetch adds these seconds to the first level's
-            // time.
-            extraSeconds = 25
-            fetchNextRandomLevel()
+            // time. A run restored with its level (currentLevelXml set) keeps that level.
+            if (currentLevelXml == null) { extraSeconds = 25; fetchNextRandomLevel() }
         }
     var levelsCompleted = 0
     private var savedMeCount = 0
@@ -56,7 +55,7 @@ class InfinityViewModel : BaseLevelViewModel(), KoinComponent {
 
     fun getCompletedLevelsCount(columns: Int): LiveData<Int> = databaseRepo.getCountLevelsCompleted(columns)
 
-    val highScore: LiveData<Float> get() = databaseRepo.getHighScore(levelId!!)
+    val highScore: LiveData<Float> by lazy { databaseRepo.getHighScore(levelId!!) }
 
     override val levelId: String? get() = infinityType
 

@@ -20,10 +20,11 @@ class ProfileRepoImpl(context: Context) : ProfileRepo {
      */
     private val sharedPreferences: SharedPreferences = context.getSharedPreferences("profile", Context.MODE_PRIVATE)
 
-    override fun getHintsLiveData(): LiveData<Int> {
-        // Observes the same key that setHints and addHints write.
-        return intLiveData(sharedPreferences, HINTS, ProfileManager.hintsForDefaultStart)
-    }
+    // One LiveData observing the key that setHints and addHints write: while a level observes
+    // it, its value is the count the hint button reads.
+    private val hints by lazy { intLiveData(sharedPreferences, HINTS, ProfileManager.hintsForDefaultStart) }
+
+    override fun getHintsLiveData(): LiveData<Int> = hints
 
     override fun getHints(defaultHints: Int): Int {
         return sharedPreferences.getInt(HINTS, defaultHints)
