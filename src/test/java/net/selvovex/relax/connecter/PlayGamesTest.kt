@@ -166,6 +166,12 @@ class PlayGamesTest {
         val saved = GamesStandIn.savedGames["snapshot"]!!
         assertTrue(saved.description.startsWith("Modified data at: ") && saved.coverImage != null)
         assertTrue(String(saved.data).contains("\"r3x3_5\":\"3,1,1,0,5\""))
+        // the next level's unlock is stored in the background beside that save: save again after it
+        TestApp.settle { io { repo().getLevel("relax_3x3_6")?.isUnlocked } == true }
+        val firstAt = saved.lastModified
+        Thread.sleep(5)
+        a.saveSnapshot()
+        TestApp.settle { saved.lastModified > firstAt }
         val mine = levels()
 
         // the same player on a fresh install
