@@ -137,6 +137,21 @@ class InfinityTest {
     }
 
     @Test
+    fun declinedHardModeLeavesNoListenerForALaterSaveMe() {
+        a = launch()
+        tap(v(R.id.infinityMode_button))
+        tap(v(R.id.button_hard))
+        tap(dialog(R.id.noThanks_button))
+        val f = openRun(R.id.button_easy, rules = true)
+        timeUp(f)
+        tap(v(R.id.failedResume_button))
+        restarted(f)
+        // the save-me reward is not taken for the picker's: no rules dialog, the easy run goes on
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing && !failed() && f.levelViewModel.isPlaying)
+        assertEquals("infinity_easy", (top() as InfinityLevelFragment).levelViewModel.infinityType)
+    }
+
+    @Test
     fun levelsFollowAgainstTheTimerAndTheScoreIsStoredAndSubmitted() {
         GamesStandIn.signIn(null)
         a = launch()

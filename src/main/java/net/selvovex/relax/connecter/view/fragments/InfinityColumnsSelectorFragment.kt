@@ -158,11 +158,10 @@ class InfinityColumnsSelectorFragment : BaseFragment(), View.OnClickListener {
             R.id.button_medium -> "infinity_medium"
             R.id.button_hard -> {
                 if (!BillingManager.getInstance().hasRemoveAds()) {
-                    waitForAdsDisposable()
-
                     (activity as MainActivity).showCategoryLockedDialog {
                         if (it) {
                             //_____show ads
+                            waitForAdsDisposable()
                             RxBus.publish(AdsBus.ShowRewardedAgreed(false, -1, true))
                         }
                     }
@@ -203,9 +202,10 @@ class InfinityColumnsSelectorFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Disposes any earlier listener first, so repeated taps on the hard button keep only one
-     * subscription. Only a rewarded RewardEnd opens hard mode, and it still goes through the rules
-     * check in _goToInfinity.
+     * Started only once "Watch ad" is chosen, and dropped at the first RewardEnd, so later rewarded
+     * ads (save me, hints) are not taken for this one. Disposes any earlier listener first, so
+     * repeated taps keep only one subscription. Only a rewarded RewardEnd opens hard mode, and it
+     * still goes through the rules check in _goToInfinity.
      */
     private fun waitForAdsDisposable() {
         adsDisposable?.dispose()
@@ -213,8 +213,9 @@ class InfinityColumnsSelectorFragment : BaseFragment(), View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     try {
-                        if (it is AdsBus.RewardEnd && it.wasRewarded) {
-                            _goToInfinity("infinity_hard")
+                        if (it is AdsBus.RewardEnd) {
+                            adsDisposable?.dispose()
+                            if (it.wasRewarded) _goToInfinity("infinity_hard")
                         }
                     } catch (e: Throwable) {
                     }
@@ -231,7 +232,8 @@ class InfinityColumnsSelectorFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Both subscriptions outlive the view, so they are released only here.
+     * Both subscriptions outlive the view, so they are released here (the ads one earlier, at its
+     * RewardEnd).
      */
     override fun onDestroy() {
         super.onDestroy()
