@@ -1,14 +1,18 @@
 package net.selvovex.relax.connecter
 
+import android.graphics.BitmapFactory
 import android.view.ContextThemeWrapper
 import net.selvovex.relax.connecter.data.repository.Skins
+import net.selvovex.relax.connecter.view.views.ConnectEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 
-/** Issue 5: every layout inflates under each skin theme. */
+/** Issue 5: every layout inflates under each skin theme. Issue 18: a piece shows its type and state. */
 @RunWith(RobolectricTestRunner::class)
 class ResourcesTest {
 
@@ -33,5 +37,15 @@ class ResourcesTest {
             }
         }
         assertTrue(failures.joinToString("\n"), failures.isEmpty())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun eachPieceTypeAndStateHasItsOwnImage() {
+        val res = RuntimeEnvironment.getApplication().resources
+        val images = (ConnectEntity.LINE_1..ConnectEntity.HEAD_4).flatMap { listOf(ConnectEntity.disabledMap[it]!!, ConnectEntity.enabledMap[it]!!) }
+            .map { id -> BitmapFactory.decodeResource(res, id).let { b -> IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }.toList() } }
+        // 15 types in two states: no two alike
+        assertEquals(30, images.toSet().size)
     }
 }
