@@ -9,7 +9,8 @@ import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding for the land layout. Slots: 0 root ConstraintLayout, 1 recyclerView, 2 header, 3 back
- * image, 4 title. All five fields are filled.
+ * image, 4 title. All five fields are filled; the default layout, which has no header, leaves
+ * slot 2 null.
  */
 public class FreePlayLevelSelectorFragmentBindingLandImpl extends FreePlayLevelSelectorFragmentBinding  {
 
@@ -31,7 +32,7 @@ public class FreePlayLevelSelectorFragmentBindingLandImpl extends FreePlayLevelS
     private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
     public FreePlayLevelSelectorFragmentBindingLandImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        // 5 is the slot count, one more than the default layout because of header_layout.
+        // 5 is the slot count, one per view listed above plus the root and recyclerView.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
     private FreePlayLevelSelectorFragmentBindingLandImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
