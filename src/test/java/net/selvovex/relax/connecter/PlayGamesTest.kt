@@ -208,6 +208,11 @@ class PlayGamesTest {
         assertTrue(done.await(10, TimeUnit.SECONDS))
         assertEquals(before, levels())
         assertEquals(7, ProfileManager.multiplayerWins)
+
+        // a field that is no number: the save is read as unusable and the load still ends
+        val unusable = CountDownLatch(1)
+        SaveGame().loadFromJson("{\"mpWins\":1,\"levels\":{\"r3x3_1\":\"3,x,1,0,1\"}}") { unusable.countDown() }
+        assertTrue(unusable.await(10, TimeUnit.SECONDS))
     }
 
     private fun setUpFreshDeviceKeepingCloud() {

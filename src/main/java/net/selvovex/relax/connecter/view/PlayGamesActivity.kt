@@ -556,8 +556,9 @@ open class PlayGamesActivity : BaseActivity(), KoinComponent {
     fun loadFromSnapshot(snapshotMetadata: SnapshotMetadata) {
         waitForClosedAndOpen(snapshotMetadata)
             .addOnSuccessListener { dataOrConflict ->
+                var snapshot: Snapshot? = null
                 try {
-                    val snapshot: Snapshot? = processOpenDataOrConflict(
+                    snapshot = processOpenDataOrConflict(
                         RC_LOAD_SNAPSHOT,
                         dataOrConflict,
                         /* retryCount= */0
@@ -585,6 +586,8 @@ open class PlayGamesActivity : BaseActivity(), KoinComponent {
                         e,
                         "Error while reading snapshot contents: " + e.message
                     )
+                    // The open is released, so later saves and loads of this name do not wait.
+                    SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot)
                 }
             }
     }

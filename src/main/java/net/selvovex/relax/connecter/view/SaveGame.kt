@@ -66,7 +66,8 @@ class SaveGame : KoinComponent {
                 mLevels.clear()
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
-                throw RuntimeException("Save data has an invalid number in it: $json", e)
+                RLogger.e("Save data has an invalid number in it: $json", e)
+                mLevels.clear()
             }
 
             onCompleteListener.run()
