@@ -7,6 +7,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.*
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.games.GamesStandIn
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
@@ -16,10 +17,13 @@ import net.selvovex.relax.connecter.R.id.*
 import net.selvovex.relax.connecter.R.string.*
 import net.selvovex.relax.connecter.data.repository.ProfileManager
 import net.selvovex.relax.connecter.view.MainActivity
+import net.selvovex.relax.connecter.view.fragments.MultiplayerListRoomsAdapter
 import net.selvovex.relax.connecter.view.utils.Levels
 import net.selvovex.relax.connecter.view.utils.RClickUtils
 import net.selvovex.relax.connecter.view.views.ConnectEntity
 import net.selvovex.relax.connecter.view.views.ConnectView
+import net.selvovex.relax.connecter.viewmodel.MultiplayerListRoomsViewModel
+import net.selvovex.relax.connecter.viewmodel.MultiplayerViewModel
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -160,7 +164,7 @@ class MultiplayerTest {
     @Test
     fun roomListShowsOpenRoomsOfOthersLive() {
         signedIn()
-        val (_, bob) = addRooms(room("ann", "timestamp" to ago(20_000)), room("bob"), room("cid", "isPrivate" to true),
+        val (ann, bob, _, _, mine) = addRooms(room("ann", "timestamp" to ago(20_000)), room("bob"), room("cid", "isPrivate" to true),
                 room("dan", "isFull" to true), room(uid), room("eve", "timestamp" to ago(70_000)))
         openList()
         fun names(vararg n: String) = n.map { str(created_by, it) }
@@ -175,10 +179,36 @@ class MultiplayerTest {
             TestApp.settle(10_000)
         }
         assertEquals(names("bob", "fay"), rows())
+        // a tap that lands after the list was emptied, before it is laid out again, joins nothing
+        val list = v(roomsList_recyclerview) as RecyclerView
+        val row = list.getChildAt(0).findViewById<View>(joinRoom_layout)
+        (list.adapter as MultiplayerListRoomsAdapter).setRooms(emptyList())
+        click(row)
+        assertEquals(multiplayerListRoomsFragment, at())
+        // the unlisted ones (Ann's, the player's own) close too: no room is left
+        for (id in listOf(ann, mine)) rooms.document(id).delete()
         rooms.document(bob).update(mapOf("isFull" to true))
         rooms.document(fay).delete()
         TestApp.settle(500)
         assertEquals(View.VISIBLE, v(noRooms_textView).visibility)
+        // the closed rooms do not come back with the next one
+        addRooms(room("gus"))
+        assertEquals(names("gus"), rows())
+    }
+
+    @Test
+    fun listAndRoomStartNothingOnceTheirScreenHasStopped() {
+        signedIn()
+        val bob = addRooms(room("bob", "maxPlayers" to 3)).single()
+        // the list is paused before its first write ends
+        val list = MultiplayerListRoomsViewModel().apply { onResume(); onPause() }
+        // the room screen closes before its join ends
+        val room = MultiplayerViewModel().apply { joinRoom(bob); onDestroy() }
+        TestApp.settle(1000)
+        addRooms(room("cid"))
+        rooms.document(bob).update(mapOf("player3Uid" to "dan"))
+        TestApp.settle(1000)
+        assertEquals(listOf(null, null), listOf(list.roomsLiveData.value, room.playersListLiveData.value))
     }
 
     @Test

@@ -272,6 +272,8 @@ class MultiplayerViewModel : BaseLevelViewModel(), KoinComponent, MultiplayerDat
 
     fun onSignInClicked() {
         // Disposes after the first cancel, success or error; other bus events keep it listening.
+        // A second tap replaces the first subscription.
+        playGamesDisposable?.dispose()
         playGamesDisposable =
             RxBus.listen(PlayGamesBus.PlayGames::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 if (it is PlayGamesBus.SignInCanceled) {

@@ -467,14 +467,15 @@ class MultiplayerLevelFragment : BaseLevelFragment<MultiplayerViewModel>(), RCou
             }
             14 -> {
                 RLogger.v("Multiplayer onViewNavigator: LEVEL_NAVIGATOR_MP_UPDATE_REMATCH_BTN, seconds=${levelViewModel.scheduleRematchSeconds}")
-                // At zero or below, the label drops the countdown and is greyed out. Otherwise the
-                // seconds are appended, for example "(5)".
+                // At zero or below, the label drops the countdown and the button is disabled and
+                // greyed out until showGameOverLayout. Otherwise the seconds are appended, for
+                // example "(5)".
                 if (levelViewModel.scheduleRematchSeconds <= 0) {
                     gameOver_layout?.findViewById<TextView>(R.id.rematch_textView)?.text =
                         getString(R.string.rematch)
 
-                    gameOver_layout?.findViewById<TextView>(R.id.rematch_textView)?.isEnabled = false
-                    gameOver_layout?.findViewById<TextView>(R.id.rematch_textView)?.alpha = 0.25f
+                    gameOver_layout?.findViewById<View>(R.id.rematch_button)?.isEnabled = false
+                    gameOver_layout?.findViewById<View>(R.id.rematch_button)?.alpha = 0.25f
                 } else {
                     gameOver_layout?.findViewById<TextView>(R.id.rematch_textView)?.text =
                         getString(R.string.rematch) + " (${levelViewModel.scheduleRematchSeconds})"

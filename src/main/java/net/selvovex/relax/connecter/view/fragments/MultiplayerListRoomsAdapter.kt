@@ -72,9 +72,10 @@ class MultiplayerListRoomsAdapter(private val layoutInflater: LayoutInflater, pr
         if (RClickUtils.allowClick(500)) {
             MediaDataStore.getInstance().playClickMusic()
             // The listener sits on joinRoom_layout, so its parent must be the item root view;
-            // otherwise the adapter position cannot be resolved.
+            // otherwise the adapter position cannot be resolved. Until the list is laid out again
+            // after setRooms, the position is NO_POSITION and the tap selects nothing.
             val pos = recyclerView!!.getChildAdapterPosition(view.parent as View)
-            roomSelectedListener.onRoomSelected(list[pos])
+            list.getOrNull(pos)?.let { roomSelectedListener.onRoomSelected(it) }
         }
     }
 

@@ -127,7 +127,8 @@ class MultiplayerDataSource(private val callback: MultiplayerDataSourceCallback)
 
         task.addOnSuccessListener {
             if (it) {
-                onRoomCreated(documentReference)
+                // As for a created room, a join that ends after onDestroy is dropped.
+                if (!isDestroyed) onRoomCreated(documentReference)
             } else {
                 callback.onErrorRoomFull()
             }

@@ -47,7 +47,9 @@ class MultiplayerListRoomsDataSource(private val callback: MultiplayerListRoomDa
                 .document(FirebaseAuth.getInstance().uid!!)
                 .set(TimestampEntity())
                 .addOnSuccessListener {
-                    fetchTimestampFromFirebase()
+                    // A write that ends after onPause or onDestroy starts no listeners; onResume
+                    // writes again.
+                    if (!isDestroyed) fetchTimestampFromFirebase()
                 }.addOnFailureListener {
                     callback.onError()
                 }
@@ -91,6 +93,8 @@ class MultiplayerListRoomsDataSource(private val callback: MultiplayerListRoomDa
                 // Shares the lock with the refresh job, which edits roomsList on an IO thread.
                 synchronized(this@MultiplayerListRoomsDataSource) {
                     if (snapshot.isEmpty) {
+                        // No listed room is left, so the removals need not be gone through.
+                        roomsList.clear()
                         callback.onNoRoomsAvailable()
                     } else {
                         snapshot.documentChanges.forEachIndexed { index, change ->
@@ -171,6 +175,7 @@ class MultiplayerListRoomsDataSource(private val callback: MultiplayerListRoomDa
     }
 
     override fun onPause() {
+        isDestroyed = true
         timestampRegistration?.remove()
         roomChangesRegistration?.remove()
         scheduleRefreshingRoomsJob?.cancel()
