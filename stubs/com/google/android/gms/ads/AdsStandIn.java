@@ -17,6 +17,8 @@ public final class AdsStandIn {
     public static volatile boolean fill = true;
     /** False: the user closes a rewarded ad before earning the reward. */
     public static volatile boolean earnReward = true;
+    /** True: a full-screen ad fails to show. */
+    public static volatile boolean showFails;
     public static final List<AdRequest> bannerRequests = new CopyOnWriteArrayList<>();
     /** Full-screen ads shown, in order. */
     public static final List<Object> shownAds = new CopyOnWriteArrayList<>();
@@ -31,6 +33,7 @@ public final class AdsStandIn {
         appMuted = false;
         fill = true;
         earnReward = true;
+        showFails = false;
         bannerRequests.clear();
         shownAds.clear();
     }
@@ -47,8 +50,12 @@ public final class AdsStandIn {
         });
     }
 
-    /** Shows a full-screen ad: shown, then the reward (if any), then dismissed, each a main-loop turn. */
+    /** Shows a full-screen ad: shown, then the reward (if any), then dismissed, each a main-loop turn; or fails to show. */
     public static void show(Object ad, FullScreenContentCallback callback, Runnable reward) {
+        if (showFails) {
+            post(() -> { if (callback != null) callback.onAdFailedToShowFullScreenContent(new AdError(0, "The ad could not be shown.")); });
+            return;
+        }
         shownAds.add(ad);
         post(() -> { if (callback != null) callback.onAdShowedFullScreenContent(); });
         if (reward != null && earnReward) post(reward);

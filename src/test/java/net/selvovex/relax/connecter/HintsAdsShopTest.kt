@@ -161,6 +161,13 @@ class HintsAdsShopTest {
         says(R.id.title_textView, R.string.rewarded_canceled)
         tapDialog(R.id.button)
         assertTrue(running() && AdsStandIn.shownAds.count { it is RewardedAd } == 1)
+        // an ad that fails to show: the message of no ad
+        AdsStandIn.showFails = true
+        tap(R.id.hint_layout)
+        tapDialog(R.id.watchAd_button, 1000)
+        says(R.id.title_textView, R.string.cannot_load_rewarded)
+        tapDialog(R.id.button)
+        assertTrue(running())
         hintsShown("x0")
     }
 

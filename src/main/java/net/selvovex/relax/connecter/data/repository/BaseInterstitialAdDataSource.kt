@@ -63,7 +63,7 @@ abstract class BaseInterstitialAdDataSource : FullScreenContentCallback() {
             val context = MainApplication.getAppContext() ?: return true
             isAdmobLoading = true
 
-            InterstitialAd.load(context, "ca-app-pub-0000000000000000/0000000000",
+            InterstitialAd.load(context, getAdUnitId(),
                 RewardedAdDataSource.createAdRequest(), object : InterstitialAdLoadCallback() {
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         RLogger.v("onAdFailedToLoad ${loadAdError.message}")

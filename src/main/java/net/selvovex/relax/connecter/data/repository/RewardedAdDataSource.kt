@@ -215,8 +215,9 @@ class RewardedAdDataSource(private val firstActivity: Activity) : FullScreenCont
 
         resetAll()
 
-        loadAdMobAds()
+        // Also dropped here for an ad closed without the reward, before the reload.
         mAdMobRewardedVideo = null
+        loadAdMobAds()
 
 
     }
@@ -231,7 +232,10 @@ class RewardedAdDataSource(private val firstActivity: Activity) : FullScreenCont
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         super.onAdFailedToShowFullScreenContent(adError)
         mAdMobRewardedVideo = null
-
+        // The 15-second timer was disposed when the show began, so the waiting caller is told
+        // here, and a new ad is loaded for the next request.
+        RxBus.publish(AdsBus.RewardedFailedToLoad(activity.getString(R.string.cannot_load_rewarded), activity.getString(R.string.no_rewarded_ads)))
+        loadAdMobAds()
     }
 
     fun cancelShowingAd() {
