@@ -123,14 +123,14 @@ open class BaseGameServicesActivity : BaseActivity(), KoinComponent {
 
             // update the clients
             onAccountChanged(googleSignInAccount)
+
+            // Opened once for a newly connected account, not again on every resume.
+            showSavedGamesUI()
         } else {
 
             // update the UI
             updateUi()
         }
-
-        // This runs on every connection, whichever branch was taken above.
-        showSavedGamesUI()
 
     }
 

@@ -57,7 +57,9 @@ class FreePlayColumnsSelectorFragment : BaseFragment(), View.OnClickListener {
 		// thrown as unhandled.
 		playGamesDisposable = RxBus.listen(PlayGamesBus.PlayGames::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe({
 			if (it is PlayGamesBus.SignedInPlayGames) {
+				// The pending action runs once.
 				actionAfterLogin?.run()
+				actionAfterLogin = null
 			}
 		}) { }
 	}
@@ -152,11 +154,11 @@ class FreePlayColumnsSelectorFragment : BaseFragment(), View.OnClickListener {
 		MediaDataStore.getInstance().playClickMusic()
 
 		if (bannerAdd) {
-			// The listener is registered before the dialog opens so the reward result cannot be
-			// missed. Any earlier listener is dropped so one reward navigates only once.
-			waitForAdsDisposable()
 			(activity as MainActivity).showCategoryLockedDialog { wasRewarded ->
 				if (wasRewarded) {
+					// The listener is registered before the ad starts so its result cannot be
+					// missed. Any earlier listener is dropped so one reward navigates only once.
+					waitForAdsDisposable()
 					// This only starts the rewarded ad; navigation waits for RewardEnd in
 					// waitForAdsDisposable.
 					RxBus.publish(AdsBus.ShowRewardedAgreed(false, -1, true))
@@ -191,10 +193,11 @@ class FreePlayColumnsSelectorFragment : BaseFragment(), View.OnClickListener {
 			adsDisposable?.dispose()
 		}
 		// Listens to every Ads event but only acts on a rewarded RewardEnd, using the size stored
-		// at tap time.
+		// at tap time. It stops at the first RewardEnd, so later rewarded ads are not taken for it.
 		adsDisposable = RxBus.listen(AdsBus.Ads::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe({ actions ->
 			try {
 				if (actions is AdsBus.RewardEnd) {
+					adsDisposable?.dispose()
 					if (actions.wasRewarded) {
 						goToLevelSelector()
 					}

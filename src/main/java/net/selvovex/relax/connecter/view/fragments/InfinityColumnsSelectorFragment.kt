@@ -47,13 +47,13 @@ class InfinityColumnsSelectorFragment : BaseFragment(), View.OnClickListener {
         }
 
         // Lives from onCreate to onDestroy, not with the view, so a sign-in finishing while the
-        // view is gone still runs the pending action. The action stays set after running, so each
-        // later SignedInPlayGames event runs it again.
+        // view is gone still runs the pending action. The action runs once and is then cleared.
         playGamesDisposable = RxBus.listen(PlayGamesBus.PlayGames::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                            if (it is PlayGamesBus.SignedInPlayGames) {
                                actionAfterLogin?.run()
+                               actionAfterLogin = null
                            }
                        }, {})
     }

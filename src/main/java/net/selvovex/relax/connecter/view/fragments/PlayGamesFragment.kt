@@ -41,10 +41,11 @@ class PlayGamesFragment : BaseFragment() {
                 .subscribe({ playGames ->
                     if (playGames is PlayGamesBus.SignedInPlayGames) {
 
-                        // The pending action runs before the buttons refresh. It is not cleared
-                        // here; only the sign-in and sign-out clicks reset it.
+                        // The pending action runs once, before the buttons refresh. The sign-in and
+                        // sign-out clicks also drop it.
                         if (actionAfterLogin != null) {
                             actionAfterLogin!!.run()
+                            actionAfterLogin = null
                         }
                         refreshSignStatus()
                     } else if (playGames is PlayGamesBus.SignedOutPlayGames) {
