@@ -41,6 +41,9 @@ class LevelEditorTest {
     @Test
     fun editorBuildsAConnectedBoardAndSharesItAsAPlayableLevel() {
         val activity = TestApp.launch(privacyAccepted = true)
+        // a screen whose physical dpi is not its density bucket's: sizes in dp follow the density
+        val metrics = MainApplication.appContext!!.resources.displayMetrics
+        metrics.xdpi = metrics.densityDpi * 1.5f
         TestApp.nav(activity).navigate(R.id.action_homeFragment_to_levelGeneratorFragment)
         TestApp.settle { current(activity) is LevelGeneratorFragment }
         TestApp.settle(300)
@@ -50,7 +53,8 @@ class LevelEditorTest {
         fun cell(i: Int) = grid.getChildAt(i) as GenerateConnectView
         fun doneIcon() = shadowOf(done.drawable).createdFromResId
 
-        // Empty 3x3 grid and a palette of every piece.
+        // Empty 3x3 grid, 8 dp in from its side, and a palette of every piece.
+        assertEquals(Math.round(8 * metrics.density), grid.paddingLeft)
         assertEquals(9, grid.childCount)
         assertTrue((0 until 9).all { cell(it).getCurrentType() == 0 })
         val palette = root.findViewById<FlexboxLayout>(R.id.flexbox_layout)

@@ -86,8 +86,11 @@ open class BaseActivity : AppCompatActivity(), KoinComponent {
      * Reset original margins for orientation changes
      */
     private fun resetOriginalMargins() {
-        // After this, the next application captures the view's current padding as the new
-        // baseline.
+        // The view first gets its padding from before the insets back, so the next application
+        // captures that, not padding that already includes the insets, as the new baseline.
+        originalTopMargin?.let { top ->
+            getBackgroundLayoutForSafeArea()?.setPadding(originalLeftMargin ?: 0, top, originalRightMargin ?: 0, originalBottomMargin ?: 0)
+        }
         originalTopMargin = null
         originalBottomMargin = null
         originalLeftMargin = null

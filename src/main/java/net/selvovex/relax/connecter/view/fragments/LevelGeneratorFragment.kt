@@ -158,6 +158,8 @@ class LevelGeneratorFragment : Fragment(), View.OnClickListener {
 
     private fun regenerate(columns: Int) {
         val gridLayout = view?.findViewById<GridLayout>(R.id.gridLayout)!!
+        // The old cells go, so none of them stays selected.
+        lastGeneratedView = null
         prepareGridLayout(gridLayout, columns, columns, RMetrics.dpToPx(8f))
 
         // The grid is always square, so 3 columns gives 9 cells.

@@ -319,8 +319,8 @@ fun NavController.safeNavigate(action: Int) {
 }
 
 /**
- * Each call makes its own single-thread executor. Download and decoding run off the main thread
- * and the bitmap is set on the main looper. A bad URL or network error only prints a stack trace.
+ * Each call makes its own single-thread executor, shut down after its one task. Download and
+ * decoding run off the main thread and the bitmap is set on the main looper. A bad URL or network error only prints a stack trace.
  */
 fun ImageView.loadImageFromUrl(imageUrl: String?) {
     val bitmapExecutor = Executors.newSingleThreadExecutor()
@@ -329,8 +329,9 @@ fun ImageView.loadImageFromUrl(imageUrl: String?) {
 
     bitmapExecutor.execute {
         try {
-            val `in` = URL(imageUrl).openStream()
-            image = BitmapFactory.decodeStream(`in`)
+            URL(imageUrl).openStream().use { `in` ->
+                image = BitmapFactory.decodeStream(`in`)
+            }
             handler.post {
                 setImageBitmap(image)
             }
@@ -339,4 +340,5 @@ fun ImageView.loadImageFromUrl(imageUrl: String?) {
         }
 
     }
+    bitmapExecutor.shutdown()
 }

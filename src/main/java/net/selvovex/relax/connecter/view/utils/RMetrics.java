@@ -15,9 +15,9 @@ public class RMetrics {
     public static int dpToPx(float dp){
         Resources resources = MainApplication.Companion.getAppContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // Scales by physical horizontal dpi. With xdpi 320, 10 dp gives 10 × 2 = 20 px after
-        // rounding.
-        return Math.round(dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the logical density, as pxToDp does. With densityDpi 320, 10 dp gives
+        // 10 × 2 = 20 px after rounding.
+        return Math.round(dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static float pxToDp(float px){
@@ -67,7 +67,9 @@ public class RMetrics {
         parent.getLocationOnScreen(coordinates);
         bounds.offset(coordinates[0], coordinates[1]);
 
-        return bounds.contains((int) target.getX(), (int) target.getY());
+        // The target's top-left corner is compared in screen space too.
+        Point targetLocation = getLocationOnScreen(target);
+        return bounds.contains(targetLocation.x, targetLocation.y);
     }
 
     public static Point getLocationOnScreen(View target) {
@@ -78,7 +80,7 @@ public class RMetrics {
 
     public static double getDistance(double x1, double x2, double y1, double y2) {
         try {
-            return distance((float) x1, (float) x2, (float) y1, (float) y2);
+            return distance((float) x1, (float) y1, (float) x2, (float) y2);
         } catch (Throwable t) {
             // Any Throwable from the computation is reported as a distance of 0.
             return 0d;

@@ -181,7 +181,10 @@ class RTimerView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         viewHandler.removeCallbacks(updateView)
 
         post {
+            // setTotalTime clears the carried-over time, so it is put back.
+            val carriedTime = totalExtraTime
             setTotalTime(seconds)
+            totalExtraTime = carriedTime
             start()
         }
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 /**
  * A layout that arranges its children in a square grid of {@link #setSize(int)}
  * rows and columns. Children are taken row by row and each one is measured
- * exactly to the size of its cell, using {@link #measureChildWithMargins(View, int, int, int, int)}.
+ * exactly to the size of its cell less its margins.
  * <p>
  * The grid is as large as the smaller of the available width and height
  * (minus padding), and is centered inside the layout.
@@ -114,12 +114,13 @@ public class SquareGridLayout extends ViewGroup {
           break;
         }
 
-        // each child gets exactly the size of its cell
-        int wSpec = MeasureSpec.makeMeasureSpec((childDimension + j) / sizeOfGrid, MeasureSpec.EXACTLY);
-        int hSpec = MeasureSpec.makeMeasureSpec((childDimension + i) / sizeOfGrid, MeasureSpec.EXACTLY);
+        // each child gets exactly the size of its cell less its margins, as onLayout places it
+        final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
+        int wSpec = MeasureSpec.makeMeasureSpec(Math.max((childDimension + j) / sizeOfGrid - lp.leftMargin - lp.rightMargin, 0), MeasureSpec.EXACTLY);
+        int hSpec = MeasureSpec.makeMeasureSpec(Math.max((childDimension + i) / sizeOfGrid - lp.topMargin - lp.bottomMargin, 0), MeasureSpec.EXACTLY);
 
         // Measure the child
-        measureChildWithMargins(child, wSpec, 0, hSpec, 0);
+        child.measure(wSpec, hSpec);
       }
     }
 
@@ -141,9 +142,15 @@ public class SquareGridLayout extends ViewGroup {
   }
 
   @Override
+  protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+    // Other params are converted by generateLayoutParams(LayoutParams) when the child is added.
+    return p instanceof ViewGroup.MarginLayoutParams;
+  }
+
+  @Override
   protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-    // All three factories return MarginLayoutParams because measureChildWithMargins and onLayout
-    // read margins, and the cast in onLayout needs this type.
+    // All three factories return MarginLayoutParams because onMeasure and onLayout read margins,
+    // and their casts need this type.
     return new ViewGroup.MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
   }
 
