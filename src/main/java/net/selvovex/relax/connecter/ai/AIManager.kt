@@ -187,6 +187,7 @@ class AIManager private constructor() {
                     // Recording the popup action restarts the 12-action gap checked above.
                     aiThisSessionData.thisSessionLastActionWhenExtraPopup =
                         aiThisSessionData.thisSessionTotalActions
+                    aiThisSessionData.thisSessionRateUsTriedToShow = true
                     RxBus.publish(ShowDialogBus.ShowRateUsDialog())
                 }
 

@@ -676,7 +676,7 @@ class AnalyticsManager private constructor() : KoinComponent {
     private val currentDateFormatted: String
         get() {
             val calendar = Calendar.getInstance()
-            return dateFormat.format(calendar.time)
+            return synchronized(dateFormat) { dateFormat.format(calendar.time) }
         }
 
     /**
@@ -685,7 +685,7 @@ class AnalyticsManager private constructor() : KoinComponent {
     private val currentDateFormattedOnlyHour: String
         get() {
             val calendar = Calendar.getInstance()
-            return dateFormatOnlyHour.format(calendar.time)
+            return synchronized(dateFormatOnlyHour) { dateFormatOnlyHour.format(calendar.time) }
         }
 
     /**

@@ -9,6 +9,7 @@ import android.os.IBinder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import net.selvovex.relax.connecter.R
 
@@ -40,6 +41,8 @@ class BackgroundMusicService : Service() {
         disposable = CoroutineScope(Dispatchers.IO).launch {
             try {
                 initMediaPlayer()
+                // A pause that came while the player was being made keeps it from starting.
+                ensureActive()
 
                 // A nonzero length is the position saved by pauseMusic or onDestroy, so playback
                 // resumes there instead of restarting the track.
@@ -56,6 +59,7 @@ class BackgroundMusicService : Service() {
     }
 
     private fun pauseMusic() {
+        disposable?.cancel()
 
         try {
             if (player != null) {

@@ -7,12 +7,17 @@ import androidx.lifecycle.LiveData
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 
 class ProfileRepoImpl(context: Context) : ProfileRepo {
 
     companion object {
         const val HINTS = "hints"
+
+        // Hint writes run one at a time, in the order they were issued, so none is lost.
+        @OptIn(ExperimentalCoroutinesApi::class)
+        private val hintWrites = Dispatchers.IO.limitedParallelism(1)
     }
 
     /**
@@ -33,13 +38,13 @@ class ProfileRepoImpl(context: Context) : ProfileRepo {
     override fun setHints(hints: Int) {
         // The write runs in a launched coroutine, so getHints called right after may still return
         // the previous value.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(hintWrites).launch {
             sharedPreferences.edit().putInt(HINTS, hints).apply()
         }
     }
 
     override fun addHints(hints: Int) {
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(hintWrites).launch {
             // The current total is read inside the coroutine. With nothing stored, adding 5 gives
             // 2 + 5 = 7 using the default start.
             sharedPreferences.edit().putInt(HINTS, getHints() + hints).apply()
