@@ -146,27 +146,25 @@ class HintsAdsShopTest {
         tap(R.id.hint_layout)
         tapDialog(R.id.close_imageView)
         assertTrue(dialog() == null && running())
+        // "watch ad" that brings no reward: the dialog titled [title], closed with its button
+        fun watchAdFor(title: Int, ms: Long) {
+            tap(R.id.hint_layout)
+            tapDialog(R.id.watchAd_button, ms)
+            says(R.id.title_textView, title)
+            tapDialog(R.id.button)
+        }
         // no ad to show: its message after 15 s
         AdsStandIn.fill = false
-        tap(R.id.hint_layout)
-        tapDialog(R.id.watchAd_button, 16_000)
-        says(R.id.title_textView, R.string.cannot_load_rewarded)
-        tapDialog(R.id.button)
+        watchAdFor(R.string.cannot_load_rewarded, 16_000)
         assertTrue(running())
         // an ad closed before its end: its message
         AdsStandIn.fill = true
         AdsStandIn.earnReward = false
-        tap(R.id.hint_layout)
-        tapDialog(R.id.watchAd_button, 1000)
-        says(R.id.title_textView, R.string.rewarded_canceled)
-        tapDialog(R.id.button)
+        watchAdFor(R.string.rewarded_canceled, 1000)
         assertTrue(running() && AdsStandIn.shownAds.count { it is RewardedAd } == 1)
         // an ad that fails to show: the message of no ad
         AdsStandIn.showFails = true
-        tap(R.id.hint_layout)
-        tapDialog(R.id.watchAd_button, 1000)
-        says(R.id.title_textView, R.string.cannot_load_rewarded)
-        tapDialog(R.id.button)
+        watchAdFor(R.string.cannot_load_rewarded, 1000)
         assertTrue(running())
         hintsShown("x0")
     }
