@@ -58,30 +58,30 @@ object RColor {
         )
     }
 
-    fun getThemeColor(color: Int, context: Context): Int {
-        var drawableRes = 0
+    fun getThemeColor(attr: Int, context: Context): Int {
+        var themeColor = 0
         try {
             val typedValue = TypedValue()
             val theme: Resources.Theme = context.getTheme()
-            theme.resolveAttribute(color, typedValue, true)
+            theme.resolveAttribute(attr, typedValue, true)
 
             // This is the raw data of the resolved attribute; 0 is returned if the lookup throws.
-            drawableRes = typedValue.data
+            themeColor = typedValue.data
 
         } catch (t: Throwable) {
             RLogger.printException(t, "getThemeColor")
         }
-        return drawableRes
+        return themeColor
     }
 
-    fun getThemeDrawable(color: Int, context: Context): Drawable? {
+    fun getThemeDrawable(attr: Int, context: Context): Drawable? {
         try {
             val typedValue = TypedValue()
             val theme = context.theme
             // applyStyle with force true changes this context's theme in place, overriding it with
             // the current skin before the lookup.
             theme.applyStyle(SkinsManager.getInstance().currentTheme.themeStyle, true)
-            theme.resolveAttribute(color, typedValue, true)
+            theme.resolveAttribute(attr, typedValue, true)
             return ContextCompat.getDrawable(context, typedValue.resourceId)
         } catch (t: Throwable) {
             RLogger.printException(t, "getThemeColor")

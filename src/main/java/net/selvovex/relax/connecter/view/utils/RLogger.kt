@@ -22,14 +22,14 @@ object RLogger {
     fun e(msg: String, t: Throwable?) = printException(t, msg, true)
 
     /**
-     * Logs the message with the stack trace of t: as an error when flag is true, otherwise as a
+     * Logs the message with the stack trace of t: as an error when asError is true, otherwise as a
      * warning.
      */
     @JvmStatic
     @JvmOverloads
-    fun printException(t: Throwable?, msg: String, flag: Boolean = false) {
+    fun printException(t: Throwable?, msg: String, asError: Boolean = false) {
         try {
-            log(if (flag) Log.ERROR else Log.WARN, TAG, msg + "\n" + Log.getStackTraceString(t))
+            log(if (asError) Log.ERROR else Log.WARN, TAG, msg + "\n" + Log.getStackTraceString(t))
         } catch (_: Throwable) {
         }
     }

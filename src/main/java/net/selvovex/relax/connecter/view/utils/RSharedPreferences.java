@@ -12,7 +12,7 @@ import net.selvovex.relax.connecter.MainApplication;
  */
 public class RSharedPreferences {
 
-    private static final Object object = new Object();
+    private static final Object lock = new Object();
     /**
      * volatile lets the double-checked lock publish a fully built instance to other threads.
      */
@@ -26,7 +26,7 @@ public class RSharedPreferences {
 
     public static RSharedPreferences getInstance() {
         if (instance == null) {
-            synchronized (object) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new RSharedPreferences();
                 }
