@@ -149,14 +149,14 @@ fun Context?.generate(
     fullList.addAll(ConnectEntity.generateHeadList())
     fullList.addAll(ConnectEntity.generateLineList())
     fullList.addAll(ConnectEntity.generateTList())
-    fullList.add(7)
+    fullList.add(ConnectEntity.CROSS)
 
     //list for no head
     val fullListWithOutHead = mutableListOf<Int>()
     fullListWithOutHead.addAll(ConnectEntity.generateCornerList())
     fullListWithOutHead.addAll(ConnectEntity.generateLineList())
     fullListWithOutHead.addAll(ConnectEntity.generateTList())
-    fullListWithOutHead.add(7)
+    fullListWithOutHead.add(ConnectEntity.CROSS)
 
     //whether the previous cell was picked from the head list
     var useHeadList = false
@@ -249,7 +249,7 @@ fun Context?.generate(
             ) else connection
 
             // Counting crosses makes canBeCross false once maxCross is reached.
-            if (finalConnection == 7) {
+            if (finalConnection == ConnectEntity.CROSS) {
                 crossCount++
             }
             items[i] = finalConnection
@@ -299,7 +299,7 @@ private fun findAnEntity(
         }
 
         //over the cross limit a cross only fits where all four sides must connect
-        if (!canBeCross && e == 7 && !(mustHaveTop && mustHaveBottom && mustHaveLeft && mustHaveRight)) {
+        if (!canBeCross && e == ConnectEntity.CROSS && !(mustHaveTop && mustHaveBottom && mustHaveLeft && mustHaveRight)) {
             continue
         }
         return e
@@ -329,8 +329,8 @@ fun ImageView.loadImageFromUrl(imageUrl: String?) {
 
     bitmapExecutor.execute {
         try {
-            URL(imageUrl).openStream().use { `in` ->
-                image = BitmapFactory.decodeStream(`in`)
+            URL(imageUrl).openStream().use { stream ->
+                image = BitmapFactory.decodeStream(stream)
             }
             handler.post {
                 setImageBitmap(image)

@@ -43,8 +43,7 @@ object RClickUtils {
      */
     fun justCheckAllowClick(minClickWaitDurationMillis: Long): Boolean {
         val now = System.currentTimeMillis()
-        val allowFlag = now - LAST_CLICK_MILLIS > minClickWaitDurationMillis
-        return allowFlag
+        return now - LAST_CLICK_MILLIS > minClickWaitDurationMillis
     }
 
     fun allowBack(minClickWaitDurationMillis: Long): Boolean {

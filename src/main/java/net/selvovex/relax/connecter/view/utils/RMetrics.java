@@ -24,8 +24,7 @@ public class RMetrics {
         Resources resources = MainApplication.Companion.getAppContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // With densityDpi 480, 30 px gives 30 / 3 = 10 dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static int sp2px(int spVal)
