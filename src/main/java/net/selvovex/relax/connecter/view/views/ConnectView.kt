@@ -40,7 +40,7 @@ class ConnectView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val connectEntity = loopEntity!!
             // -999 marks a piece that is locked on its correct type; setData reads it back from
             // firstIndex.
-            ConnectEntity(connectEntity.types?.toList(), connectEntity.correctType, if (isForcedEnabled) -999 else currentPos)
+            ConnectEntity(connectEntity.types?.toList(), connectEntity.correctType, if (isForcedEnabled) ConnectEntity.FORCED_ENABLED_POS else currentPos)
         }
     }
 
@@ -107,7 +107,7 @@ class ConnectView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         // Restore a locked piece saved by toEntity; setCorrectImage then sets currentPos to the
         // index of correctType.
-        if (loopEntity.firstIndex == -999) {
+        if (loopEntity.firstIndex == ConnectEntity.FORCED_ENABLED_POS) {
             currentPos = loopEntity.correctType
             setCorrectImage()
         }
@@ -258,9 +258,9 @@ class ConnectView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         return try {
             val attrs = intArrayOf(android.R.attr.selectableItemBackgroundBorderless)
             val typedArray = context.obtainStyledAttributes(attrs)
-            val backgroundResource = typedArray.getDrawable(0)
+            val drawable = typedArray.getDrawable(0)
             typedArray.recycle()
-            backgroundResource
+            drawable
         } catch (e: Throwable) {
             RLogger.printException(e, "getRippleDrawable")
             null
