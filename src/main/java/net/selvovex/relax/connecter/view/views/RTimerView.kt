@@ -63,7 +63,7 @@ class RTimerView(context: Context, attrs: AttributeSet) : View(context, attrs) {
      * A delayed auto-resume for a forced pause. Once the game is over it does nothing, so a late
      * delivery cannot restart the timer.
      */
-    private val pauseTimerForSeconds = Runnable {
+    private val resumeAfterForcedPause = Runnable {
         if (isGameOver) {
             return@Runnable
         }
@@ -117,8 +117,7 @@ class RTimerView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         // milliseconds are stored as a time. For example, 125000 ms is drawn as 02:05. Hours are
         // not drawn.
         mTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"))
-        val defaultLocale = Locale.ENGLISH
-        val symbols = DecimalFormatSymbols.getInstance(defaultLocale)
+        val symbols = DecimalFormatSymbols.getInstance(Locale.ENGLISH)
         // English symbols keep ASCII digits on every device locale. The "00" pattern pads to two
         // digits, so 5 becomes "05".
         mFormatter = DecimalFormat("00", symbols)
@@ -126,7 +125,7 @@ class RTimerView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         maxTime = java.lang.Long.MAX_VALUE
 
         val resources: Resources? = context.resources
-        textSize = (resources?.getDimensionPixelSize(R.dimen.timer_text_size) ?: RMetrics.dpToPx(20f)).toInt()
+        textSize = resources?.getDimensionPixelSize(R.dimen.timer_text_size) ?: RMetrics.dpToPx(20f)
         textPaint = TextPaint()
         textPaint!!.textSize = textSize.toFloat()
         textPaint!!.color = RColor.getThemeColor(R.attr.text_color, context)
@@ -357,13 +356,11 @@ class RTimerView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         //Measure Width
         var width: Int
         when (widthMode) {
-            // Same value as MeasureSpec.EXACTLY.
-            1073741824 -> {
+            View.MeasureSpec.EXACTLY -> {
                 //Must be this size
                 width = widthSize
             }
-            // Same value as MeasureSpec.AT_MOST.
-            Int.MIN_VALUE -> {
+            View.MeasureSpec.AT_MOST -> {
                 //Can't be bigger than...
                 width = Math.min(desiredWidth, widthSize)
             }
@@ -376,11 +373,11 @@ class RTimerView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         //Measure Height
         var height: Int
         when (heightMode) {
-            1073741824 -> {
+            View.MeasureSpec.EXACTLY -> {
                 //Must be this size
                 height = heightSize
             }
-            Int.MIN_VALUE -> {
+            View.MeasureSpec.AT_MOST -> {
                 //Can't be bigger than...
                 height = Math.min(desiredHeight, heightSize)
             }
@@ -407,13 +404,13 @@ class RTimerView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     /**
      * The value is used as a delay in milliseconds; pauseTimerFor5Seconds passes 5000.
      */
-    fun pauseTimerForSeconds(seconds: Long) {
+    fun pauseTimerForSeconds(milliseconds: Long) {
         post {
             // pause() must run before the flag is set. With the flag already set, pause() only
             // cancels a pending resume and leaves the timer running.
             pause()
             isForcedPauseForSeconds = true
-            viewHandler.postDelayed(pauseTimerForSeconds, seconds)
+            viewHandler.postDelayed(resumeAfterForcedPause, milliseconds)
         }
     }
 
@@ -433,7 +430,7 @@ class RTimerView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         }
 
         if (isForcedPauseForSeconds) {
-            viewHandler.removeCallbacks(pauseTimerForSeconds)
+            viewHandler.removeCallbacks(resumeAfterForcedPause)
             isForcedPauseForSeconds = false
         }
 
@@ -463,7 +460,7 @@ class RTimerView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     fun pause() {
         if (isStarted && !isGameOver) {
             if (isForcedPauseForSeconds) {
-                viewHandler.removeCallbacks(pauseTimerForSeconds)
+                viewHandler.removeCallbacks(resumeAfterForcedPause)
                 isForcedPauseForSeconds = false
             } else {
                 isStarted = false
@@ -481,7 +478,7 @@ class RTimerView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     fun setIsGameOver(isGameOver: Boolean) {
         this.isGameOver = isGameOver
         // Cancels any pending auto-resume, and the runnable itself also checks isGameOver.
-        viewHandler.removeCallbacks(pauseTimerForSeconds)
+        viewHandler.removeCallbacks(resumeAfterForcedPause)
     }
 
     fun setListener(listener: RCountdownListener?) {
