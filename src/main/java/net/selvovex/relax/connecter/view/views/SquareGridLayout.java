@@ -179,9 +179,9 @@ public class SquareGridLayout extends ViewGroup {
     final int paddingBottom = getPaddingBottom();
 
     // Centers the square in the padded area. A width of 120 with no padding and a side of 100
-    // gives a left edge of 10, and top2 does the same vertically.
-    final int left2 = paddingLeft + ((right - paddingRight) - left - paddingLeft - dimension) / 2;
-    final int top2 = paddingTop + ((bottom - paddingBottom) - top - paddingTop - dimension) / 2;
+    // gives a left edge of 10, and gridTop does the same vertically.
+    final int gridLeft = paddingLeft + ((right - paddingRight) - left - paddingLeft - dimension) / 2;
+    final int gridTop = paddingTop + ((bottom - paddingBottom) - top - paddingTop - dimension) / 2;
     final int sizeOfGrid = mSize;
 
     // iterate through the children once again to place each one in its cell
@@ -197,26 +197,22 @@ public class SquareGridLayout extends ViewGroup {
             (ViewGroup.MarginLayoutParams) child.getLayoutParams();
         // Edges come from cumulative products, so adjacent cells share a boundary with no gap or
         // overlap. With a side of 10 and 3 cells the edges are 0, 3, 6 and 10.
-        final int xNew = left2 + (dimension * j) / sizeOfGrid;
-        final int xOld;
+        final int cellLeft = gridLeft + (dimension * j) / sizeOfGrid;
         // Margins are taken inside the cell, shrinking the child rather than moving its
         // neighbours.
-        xOld = xNew + lp.leftMargin;
+        final int childLeft = cellLeft + lp.leftMargin;
 
         // Now set the top and bottom sides of the child
-        final int yNew = top2 + (dimension * i) / sizeOfGrid;
-        final int yOld;
-        yOld = yNew + lp.topMargin;
+        final int cellTop = gridTop + (dimension * i) / sizeOfGrid;
+        final int childTop = cellTop + lp.topMargin;
 
-        final int xNew2 = left2 + (dimension * (j + 1)) / sizeOfGrid;
-        final int xOld2;
-        xOld2 = xNew2 - lp.rightMargin;
+        final int cellRight = gridLeft + (dimension * (j + 1)) / sizeOfGrid;
+        final int childRight = cellRight - lp.rightMargin;
 
-        final int yNew2 = top2 + (dimension * (i + 1)) / sizeOfGrid;
-        final int yOld2;
-        yOld2 = yNew2 - lp.bottomMargin;
+        final int cellBottom = gridTop + (dimension * (i + 1)) / sizeOfGrid;
+        final int childBottom = cellBottom - lp.bottomMargin;
 
-        child.layout(xOld, yOld, xOld2, yOld2);
+        child.layout(childLeft, childTop, childRight, childBottom);
       }
     }
   }
