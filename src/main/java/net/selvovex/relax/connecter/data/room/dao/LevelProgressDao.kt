@@ -101,29 +101,29 @@ interface LevelProgressDao {
     /**
      * Picks one random level with the given column count, skipping filterId and workshop levels.
      */
-    @Query("SELECT * FROM " + ROOM_TABLE_LEVELS + " WHERE " + COLUMN_LEVEL + " == :columns" + " AND " + COLUMN_ID + " != :filterId" + " AND " + COLUMN_LEVEL + " != " +  Constants.LEVEL_WORKSHOP + " ORDER BY RANDOM() LIMIT 1")
+    @Query("SELECT * FROM " + ROOM_TABLE_LEVELS + " WHERE " + COLUMN_COLUMNS + " == :columns" + " AND " + COLUMN_ID + " != :filterId" + " AND " + COLUMN_COLUMNS + " != " +  Constants.LEVEL_WORKSHOP + " ORDER BY RANDOM() LIMIT 1")
     fun getRandomLevel(columns : Int, filterId : String = ""): LevelProgressEntity
 
     /**
      * The id filter uses LIKE, so "relax%" matches ids starting with relax. Matching ignores ASCII
      * case, and % or _ in a passed id act as wildcards.
      */
-    @Query("SELECT COUNT(*) FROM " + ROOM_TABLE_LEVELS + " WHERE " + COLUMN_HAS_BEEN_COMPLETED + " = :isCompleted" + " AND " + COLUMN_ID + " LIKE :id" + " AND " + COLUMN_LEVEL + " != " + Constants.LEVEL_WORKSHOP )
+    @Query("SELECT COUNT(*) FROM " + ROOM_TABLE_LEVELS + " WHERE " + COLUMN_HAS_BEEN_COMPLETED + " = :isCompleted" + " AND " + COLUMN_ID + " LIKE :id" + " AND " + COLUMN_COLUMNS + " != " + Constants.LEVEL_WORKSHOP )
     fun getCountCompletedAllLevels(isCompleted: Boolean = true, id: String = "relax%"): Int
 
     /**
      * Same count as getIntCountCompletedLevels, but the LiveData emits again whenever the levels
      * table changes.
      */
-    @Query("SELECT COUNT(*) FROM " + ROOM_TABLE_LEVELS + " WHERE " + COLUMN_HAS_BEEN_COMPLETED + " = :isCompleted" + " AND " + COLUMN_LEVEL + " == :columns" + " AND " + COLUMN_ID + " LIKE :id" + " AND " + COLUMN_LEVEL + " != " + Constants.LEVEL_WORKSHOP)
+    @Query("SELECT COUNT(*) FROM " + ROOM_TABLE_LEVELS + " WHERE " + COLUMN_HAS_BEEN_COMPLETED + " = :isCompleted" + " AND " + COLUMN_COLUMNS + " == :columns" + " AND " + COLUMN_ID + " LIKE :id" + " AND " + COLUMN_COLUMNS + " != " + Constants.LEVEL_WORKSHOP)
     fun getCountCompletedLevels(columns : Int, isCompleted: Boolean = true, id: String = "relax%"): LiveData<Int>
 
-    @Query("SELECT COUNT(*) FROM " + ROOM_TABLE_LEVELS + " WHERE " + COLUMN_HAS_BEEN_COMPLETED + " = :isCompleted" + " AND " + COLUMN_LEVEL + " == :columns" + " AND " + COLUMN_ID + " LIKE :id" + " AND " + COLUMN_LEVEL + " != " + Constants.LEVEL_WORKSHOP)
+    @Query("SELECT COUNT(*) FROM " + ROOM_TABLE_LEVELS + " WHERE " + COLUMN_HAS_BEEN_COMPLETED + " = :isCompleted" + " AND " + COLUMN_COLUMNS + " == :columns" + " AND " + COLUMN_ID + " LIKE :id" + " AND " + COLUMN_COLUMNS + " != " + Constants.LEVEL_WORKSHOP)
     fun getIntCountCompletedLevels(columns : Int, isCompleted: Boolean = true, id: String = "relax%"): Int
 
     /**
      * MAX over no matching rows gives NULL, so the value is null until a level is completed.
      */
-    @Query("SELECT MAX(" + COLUMN_LEVEL_LEVEL + ") FROM " + ROOM_TABLE_LEVELS + " WHERE " + COLUMN_HAS_BEEN_COMPLETED + " = :isCompleted" + " AND " + COLUMN_LEVEL + " == :columns" + " AND " + COLUMN_ID + " LIKE :id" + " AND " + COLUMN_LEVEL + " != " + Constants.LEVEL_WORKSHOP)
+    @Query("SELECT MAX(" + COLUMN_LEVEL_NUMBER + ") FROM " + ROOM_TABLE_LEVELS + " WHERE " + COLUMN_HAS_BEEN_COMPLETED + " = :isCompleted" + " AND " + COLUMN_COLUMNS + " == :columns" + " AND " + COLUMN_ID + " LIKE :id" + " AND " + COLUMN_COLUMNS + " != " + Constants.LEVEL_WORKSHOP)
     fun getLastLevelCompleted(columns : Int, isCompleted: Boolean = true, id: String = "relax%"): LiveData<Int>
 }

@@ -14,12 +14,12 @@ const val COLUMN_IS_UNLOCKED = "isUnlocked"
 /**
  * The grid size column.
  */
-const val COLUMN_LEVEL = "columns"
+const val COLUMN_COLUMNS = "columns"
 
 /**
  * The level number column.
  */
-const val COLUMN_LEVEL_LEVEL = "levelNumber"
+const val COLUMN_LEVEL_NUMBER = "levelNumber"
 
 object Constants {
     /**
