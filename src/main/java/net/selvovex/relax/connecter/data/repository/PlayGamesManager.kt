@@ -2,7 +2,6 @@ package net.selvovex.relax.connecter.data.repository
 
 import net.selvovex.relax.connecter.R
 import net.selvovex.relax.connecter.view.MainActivity
-import net.selvovex.relax.connecter.view.PlayGamesActivity
 import net.selvovex.relax.connecter.view.utils.Levels
 import net.selvovex.relax.connecter.view.utils.RSharedPreferences
 
@@ -94,25 +93,25 @@ object PlayGamesManager {
         // Each milestone also matches the count one above it, e.g. both 10 and 11 request the
         // 10-level achievement. The values don't overlap, so branch order has no effect.
         when (levelsSuccessCount) {
-            10, 11 -> (MainActivity.getMainActivity() as PlayGamesActivity?)?.unlockAchievement(
+            10, 11 -> MainActivity.getMainActivity()?.unlockAchievement(
                 MainActivity.getMainActivity()?.getString(R.string.achievement_complete_10_levels)
             )
-            50, 51 -> (MainActivity.getMainActivity() as PlayGamesActivity?)?.unlockAchievement(
+            50, 51 -> MainActivity.getMainActivity()?.unlockAchievement(
                 MainActivity.getMainActivity()?.getString(R.string.achievement_complete_50_levels)
             )
-            100, 101 -> (MainActivity.getMainActivity() as PlayGamesActivity?)?.unlockAchievement(
+            100, 101 -> MainActivity.getMainActivity()?.unlockAchievement(
                 MainActivity.getMainActivity()?.getString(R.string.achievement_complete_100_levels)
             )
-            250, 251 -> (MainActivity.getMainActivity() as PlayGamesActivity?)?.unlockAchievement(
+            250, 251 -> MainActivity.getMainActivity()?.unlockAchievement(
                 MainActivity.getMainActivity()?.getString(R.string.achievement_complete_250_levels)
             )
-            500, 501 -> (MainActivity.getMainActivity() as PlayGamesActivity?)?.unlockAchievement(
+            500, 501 -> MainActivity.getMainActivity()?.unlockAchievement(
                 MainActivity.getMainActivity()?.getString(R.string.achievement_complete_500_levels)
             )
-            750, 751 -> (MainActivity.getMainActivity() as PlayGamesActivity?)?.unlockAchievement(
+            750, 751 -> MainActivity.getMainActivity()?.unlockAchievement(
                 MainActivity.getMainActivity()?.getString(R.string.achievement_complete_750_levels)
             )
-            5, 6 -> (MainActivity.getMainActivity() as PlayGamesActivity?)?.unlockAchievement(
+            5, 6 -> MainActivity.getMainActivity()?.unlockAchievement(
                 MainActivity.getMainActivity()?.getString(R.string.achievement_complete_5_levels)
             )
         }
@@ -123,7 +122,7 @@ object PlayGamesManager {
                 MainActivity.getMainActivity()?.getString(R.string.leaderboard_total_levels)!!,
                 levelsSuccessCount.toLong()
             )
-            MainActivity.getMainActivity()?.let { (it as PlayGamesActivity).saveSnapshot() }
+            MainActivity.getMainActivity()?.let { it.saveSnapshot() }
         }
         // Only every fiftieth count (50, 100, ...) or the final level triggers the full restore.
         if (levelsSuccessCount % 50 == 0 || levelsSuccessCount == Levels.TOTAL_LEVELS) {
@@ -135,7 +134,7 @@ object PlayGamesManager {
             // milestone unlocks above are requested without that check.
             if (!isUnlockedAchievement(achievement)) {
                 MainActivity.getMainActivity()?.let {
-                    (it as PlayGamesActivity).unlockAchievement(
+                    it.unlockAchievement(
                         achievement
                     )
                 }
@@ -152,7 +151,7 @@ object PlayGamesManager {
                 if (highScore >= 10) {
                     val achievement = MainActivity.getMainActivity()!!.getString(R.string.achievement_10_easy_levels)
                     if (!isUnlockedAchievement(achievement)) {
-                        (MainActivity.getMainActivity()!! as PlayGamesActivity).unlockAchievement(
+                        MainActivity.getMainActivity()!!.unlockAchievement(
                             achievement
                         )
                     }
@@ -166,7 +165,7 @@ object PlayGamesManager {
                     val achievement = MainActivity.getMainActivity()!!.getString(R.string.achievement_20_medium_levels)
                     if (!isUnlockedAchievement(achievement)) {
                         MainActivity.getMainActivity()?.let {
-                            (it as PlayGamesActivity).unlockAchievement(
+                            it.unlockAchievement(
                                 achievement
                             )
                         }
@@ -181,7 +180,7 @@ object PlayGamesManager {
                     val achievement = MainActivity.getMainActivity()!!.getString(R.string.achievement_30_hard_levels)
                     if (!isUnlockedAchievement(achievement)) {
                         MainActivity.getMainActivity()?.let {
-                            (it as PlayGamesActivity).unlockAchievement(
+                            it.unlockAchievement(
                                 achievement
                             )
                         }
@@ -206,22 +205,22 @@ object PlayGamesManager {
         // Every win increments all four multiplayer achievements by one step. Each one tracks its
         // own target of 5, 10, 20 or 50.
         MainActivity.getMainActivity()?.let {
-            (it as PlayGamesActivity).incrementAchievement(
+            it.incrementAchievement(
                 MainActivity.getMainActivity()?.getString(R.string.achievement_win_5_multiplayer_games)
             )
         }
         MainActivity.getMainActivity()?.let {
-            (it as PlayGamesActivity).incrementAchievement(
+            it.incrementAchievement(
                 MainActivity.getMainActivity()?.getString(R.string.achievement_win_10_multiplayer_games)
             )
         }
         MainActivity.getMainActivity()?.let {
-            (it as PlayGamesActivity).incrementAchievement(
+            it.incrementAchievement(
                 MainActivity.getMainActivity()?.getString(R.string.achievement_win_20_multiplayer_games)
             )
         }
         MainActivity.getMainActivity()?.let {
-            (it as PlayGamesActivity).incrementAchievement(
+            it.incrementAchievement(
                 MainActivity.getMainActivity()?.getString(R.string.achievement_win_50_multiplayer_games)
             )
         }
@@ -229,7 +228,7 @@ object PlayGamesManager {
 
     fun onPrivateRoomPlay() {
         MainActivity.getMainActivity()?.let {
-            (it as PlayGamesActivity).unlockAchievement(
+            it.unlockAchievement(
                 MainActivity.getMainActivity()?.getString(R.string.achievement_private_multiplayer_room)
             )
         }
@@ -240,7 +239,7 @@ object PlayGamesManager {
         // cache check is done here.
         if (SkinsManager.getInstance().changedThemesCount >= 3) {
             MainActivity.getMainActivity()?.let {
-                (it as PlayGamesActivity).unlockAchievement(
+                it.unlockAchievement(
                     MainActivity.getMainActivity()?.getString(R.string.achievement_use_3_themes)
                 )
             }
