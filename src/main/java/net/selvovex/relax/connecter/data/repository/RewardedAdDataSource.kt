@@ -42,7 +42,7 @@ class RewardedAdDataSource(private val firstActivity: Activity) : FullScreenCont
     private var keysCountForRewarded = 10
     private var lastDisposable: Disposable? = null
     private var canRetry = true
-    private var lastErrorCode: LoadAdError? = null
+    private var lastLoadError: LoadAdError? = null
     private var isAdmobLoading: Boolean = false
 
     init {
@@ -56,9 +56,9 @@ class RewardedAdDataSource(private val firstActivity: Activity) : FullScreenCont
             isAdMobShowing = false
 
             val adRequest = createAdRequest()
-            val rewardedType = "ca-app-pub-0000000000000000/0000000000"
+            val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
-            RewardedAd.load(activity, rewardedType, adRequest, object : RewardedAdLoadCallback() {
+            RewardedAd.load(activity, adUnitId, adRequest, object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
                     RLogger.v("onAdLoaded. Ad was loaded." + rewardedAd.getAdUnitId())
                     mAdMobRewardedVideo = rewardedAd
@@ -78,7 +78,7 @@ class RewardedAdDataSource(private val firstActivity: Activity) : FullScreenCont
                     mAdMobRewardedVideo = null
                     isAdmobLoading = false
                     isAdMobShowing = false
-                    lastErrorCode = adError
+                    lastLoadError = adError
                     // Retry loading once after the first failure
                     if (isFirstTry) {
                         // The flag is cleared before retrying and is never set back, so this
@@ -283,7 +283,6 @@ class RewardedAdDataSource(private val firstActivity: Activity) : FullScreenCont
         private const val PIXEL_TEST_DEVICE_3 = "09F0ACDCB448570A8F7837BD270DAF12"
 
         fun createAdRequest(): AdRequest {
-            val adRequest: AdRequest
             val builder = AdRequest.Builder()
             if (!ProfileManager.isAdConsentAccepted()) {
                 // Request non-personalized ads without consent
@@ -292,8 +291,7 @@ class RewardedAdDataSource(private val firstActivity: Activity) : FullScreenCont
                 builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
             }
 
-            adRequest = builder.build()
-            return adRequest
+            return builder.build()
 
         }
     }
