@@ -30,7 +30,7 @@ class MultiplayerDataSource(private val callback: MultiplayerDataSourceCallback)
     private var currentPlayerPosition = -1 // position 1,2,3,4
 
     private var isJoinRoom = false
-    private var roomChangesDisposable: ListenerRegistration? = null
+    private var roomChangesRegistration: ListenerRegistration? = null
 
     private var isPlaying = false
     private var isGameOver = false // when game is over
@@ -56,12 +56,11 @@ class MultiplayerDataSource(private val callback: MultiplayerDataSourceCallback)
 
         callback.onWaitCreatingRoom()
 
-        val newRoom = db.collection(MULTIPLAYER_COLLECTION_NAME)
+        val roomsCollection = db.collection(MULTIPLAYER_COLLECTION_NAME)
 
-        val generateCreateRoom = generateCreateRoom(maxPlayers, isPrivate)
-        val room = MultiplayerMapper.fromMultiplayerRoomEntity(generateCreateRoom)
+        val room = MultiplayerMapper.fromMultiplayerRoomEntity(generateCreateRoom(maxPlayers, isPrivate))
 
-        val newEntry = newRoom.add(room)
+        val newEntry = roomsCollection.add(room)
 
         newEntry.addOnSuccessListener {
             if (!isDestroyed) {
@@ -159,8 +158,8 @@ class MultiplayerDataSource(private val callback: MultiplayerDataSourceCallback)
         startUpdatingTimestampTimer()
 
         // Removes any earlier listener first so the room never has two snapshot listeners.
-        roomChangesDisposable?.remove()
-        roomChangesDisposable = roomRef?.addSnapshotListener(roomChangesListener)
+        roomChangesRegistration?.remove()
+        roomChangesRegistration = roomRef?.addSnapshotListener(roomChangesListener)
 
         removeAllRoomsCreatedByMe()
     }
@@ -364,7 +363,7 @@ class MultiplayerDataSource(private val callback: MultiplayerDataSourceCallback)
 
     override fun onDestroy() {
         isDestroyed = true
-        roomChangesDisposable?.remove()
+        roomChangesRegistration?.remove()
         updatingTimestampJob?.cancel()
     }
 

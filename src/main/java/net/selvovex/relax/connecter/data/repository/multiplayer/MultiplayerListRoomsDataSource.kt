@@ -27,7 +27,7 @@ class MultiplayerListRoomsDataSource(private val callback: MultiplayerListRoomDa
 
     companion object {
         private const val MULTIPLAYER_COLLECTION_NAME = "multiplayer_rooms"
-        private const val SECONDS_OF_ACTIVE_ROOM = 50000
+        private const val ACTIVE_ROOM_MS = 50000
     }
 
     private var timestampDifference: Long? = 0L
@@ -68,13 +68,12 @@ class MultiplayerListRoomsDataSource(private val callback: MultiplayerListRoomDa
                         // set up once per start.
                         timestampRegistration?.remove()
                         val date = (snapshot.get("timestamp") as Timestamp).toDate()
-                        val currentTimeMillis = System.currentTimeMillis()
-                        timestampDifference = currentTimeMillis - date.time
+                        timestampDifference = System.currentTimeMillis() - date.time
                         // The constant is subtracted from milliseconds, so the cutoff is the read
                         // timestamp minus 50 s.
-                        val date2 = Date(date.time - SECONDS_OF_ACTIVE_ROOM)
+                        val activeSince = Date(date.time - ACTIVE_ROOM_MS)
                         val query = db.collection(MULTIPLAYER_COLLECTION_NAME)
-                                .whereGreaterThan("timestamp", date2)
+                                .whereGreaterThan("timestamp", activeSince)
                                 .whereEqualTo("isFull", false)
                                 .whereEqualTo("isPrivate", false)
                                 .orderBy("timestamp", Query.Direction.DESCENDING)
@@ -149,7 +148,7 @@ class MultiplayerListRoomsDataSource(private val callback: MultiplayerListRoomDa
                 val currentTimeMillis = System.currentTimeMillis()
                 val isDeleted = roomsList.removeAll({ item ->
                     RLogger.v("distance: ${currentTimeMillis - (item.timestamp?.time ?: 0L)}")
-                    (currentTimeMillis - (item.timestamp?.time ?: 0L)) >= SECONDS_OF_ACTIVE_ROOM
+                    (currentTimeMillis - (item.timestamp?.time ?: 0L)) >= ACTIVE_ROOM_MS
                 })
                 if (isDeleted) {
                     callback.onRoomsUpdated(roomsList)
