@@ -85,8 +85,7 @@ class BackgroundForegroundListener constructor(val application: Application): Ap
 
     fun startServiceIfNeeded() {
         try {
-            val mMediaDataStore = MediaDataStore.getInstance()
-            if (mMediaDataStore.isBgMusicEnabled) {
+            if (MediaDataStore.getInstance().isBgMusicEnabled) {
                 BackgroundMusicService.play(application)
             }
         } catch (t: Throwable) {

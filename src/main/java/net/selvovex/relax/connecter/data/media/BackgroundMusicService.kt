@@ -36,9 +36,9 @@ class BackgroundMusicService : Service() {
     }
 
     private fun playMusic() {
-        disposable?.cancel()
+        playJob?.cancel()
 
-        disposable = CoroutineScope(Dispatchers.IO).launch {
+        playJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 initMediaPlayer()
                 // A pause that came while the player was being made keeps it from starting.
@@ -59,7 +59,7 @@ class BackgroundMusicService : Service() {
     }
 
     private fun pauseMusic() {
-        disposable?.cancel()
+        playJob?.cancel()
 
         try {
             if (player != null) {
@@ -80,11 +80,11 @@ class BackgroundMusicService : Service() {
     override fun onDestroy() {
 
         try {
-            if (disposable != null) {
-                disposable!!.cancel()
+            if (playJob != null) {
+                playJob!!.cancel()
             }
 
-            disposable = null
+            playJob = null
         } catch (e: Throwable) {
         }
 
@@ -169,7 +169,7 @@ class BackgroundMusicService : Service() {
     }
 
     //data fields
-    private var disposable: Job? = null
+    private var playJob: Job? = null
 
     companion object {
 
