@@ -293,7 +293,6 @@ class AIPersistentData {
         // stopped.
         remoteConfig.fetchAndActivate().addOnCompleteListener(activity) { task ->
             if (task.isSuccessful) {
-                val updated = task.result
                 // Remote numbers are read as Long and narrowed to Int to match how they are stored
                 // in preferences.
                 RSharedPreferences.getInstance().setInt(FIRST_DAY_FIRST_AD_MIN_TIME, remoteConfig.getLong(FIRST_DAY_FIRST_AD_MIN_TIME).toInt())
