@@ -34,11 +34,11 @@ object NotificationsHelper {
             0 -> {
                 val title: String
                 val content: String
-                // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so today is 0 on
+                // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so dayParity is 0 on
                 // Monday, Wednesday and Friday and 1 on the other days.
-                val today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 2
+                val dayParity = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 2
 
-                if (today == 0) {
+                if (dayParity == 0) {
                     title = appContext!!.getString(R.string.notification_title_1)
                     content = appContext!!.getString(R.string.notification_tap_to_play)
                 } else {
@@ -53,7 +53,7 @@ object NotificationsHelper {
                         requestCode = ACTION_ID,
                         actionClass = MainActivity::class.java))
                 NotificationEntity(notificationType, "net.selvovex.foolest.other", title,
-                        content, 0, actions, MainActivity::class.java)
+                        content, NotificationCompat.PRIORITY_DEFAULT, actions, MainActivity::class.java)
             }
             1 -> {
                 val title = appContext!!.getString(R.string.notification_title_2)
@@ -65,7 +65,7 @@ object NotificationsHelper {
                         requestCode = ACTION_ID,
                         actionClass = MainActivity::class.java))
                 NotificationEntity(notificationType, "net.selvovex.foolest.other", title,
-                        content, 0, actions, MainActivity::class.java)
+                        content, NotificationCompat.PRIORITY_DEFAULT, actions, MainActivity::class.java)
             }
             2 -> {
                 val title = appContext!!.getString(R.string.notification_title_3)
@@ -77,7 +77,7 @@ object NotificationsHelper {
                         requestCode = ACTION_ID,
                         actionClass = MainActivity::class.java))
                 NotificationEntity(notificationType, "net.selvovex.foolest.other", title,
-                        content, 0, actions, MainActivity::class.java)
+                        content, NotificationCompat.PRIORITY_DEFAULT, actions, MainActivity::class.java)
             }
             3 -> {
                 val title = appContext!!.getString(R.string.notification_title_4)
@@ -89,7 +89,7 @@ object NotificationsHelper {
                         requestCode = ACTION_ID,
                         actionClass = MainActivity::class.java))
                 NotificationEntity(notificationType, "net.selvovex.foolest.other", title,
-                        content, 0, actions, MainActivity::class.java)
+                        content, NotificationCompat.PRIORITY_DEFAULT, actions, MainActivity::class.java)
             }
             4 -> {
                 val title = appContext!!.getString(R.string.notification_title_5)
@@ -101,7 +101,7 @@ object NotificationsHelper {
                         requestCode = ACTION_ID,
                         actionClass = MainActivity::class.java))
                 NotificationEntity(notificationType, "net.selvovex.foolest.other", title,
-                        content, 0, actions, MainActivity::class.java)
+                        content, NotificationCompat.PRIORITY_DEFAULT, actions, MainActivity::class.java)
             }
             else -> generateNotification(0)
         }
