@@ -109,9 +109,9 @@ class InfinityViewModel : BaseLevelViewModel(), KoinComponent {
             currentSeconds += extraSeconds
             currentLevelXml = Levels.getXmlFromLevel(Levels.getLevelId(columns, levelNumber))
             if (useHint)
-                viewsNavigator.postValue(8)
+                viewsNavigator.postValue(LEVEL_NAVIGATOR_RESTART_AND_USE_HINT)
             else
-                viewsNavigator.postValue(0)
+                viewsNavigator.postValue(LEVEL_NAVIGATOR_RESTART)
             isPlaying = true
             refreshHint()
         }
@@ -153,7 +153,7 @@ class InfinityViewModel : BaseLevelViewModel(), KoinComponent {
         isPlaying = false
         pushHighScore()
         refreshHint()
-        viewsNavigator.postValue(6)
+        viewsNavigator.postValue(LEVEL_NAVIGATOR_LEVEL_FAILED)
         AnalyticsManager.getInstance().pushNewInfinitySuccess()
         // A null type is reported as an empty string.
         PlayGamesManager.onNewInfinityLevelCompleted(infinityType ?: "", levelsCompleted.toLong())

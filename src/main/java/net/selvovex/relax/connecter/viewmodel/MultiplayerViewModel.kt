@@ -73,29 +73,29 @@ class MultiplayerViewModel : BaseLevelViewModel(), KoinComponent, MultiplayerDat
     }
 
     override fun onCreateLevelError() {
-        viewsNavigator.postValue(11)
+        viewsNavigator.postValue(LEVEL_NAVIGATOR_MP_CREATE_LEVEL_ERROR)
     }
 
     override fun onErrorRoomFull() {
-        viewsNavigator.postValue(16)
+        viewsNavigator.postValue(LEVEL_NAVIGATOR_MP_JOIN_ROOM_ERROR)
     }
 
     override fun onUserNotSignedIn() {
-        viewsNavigator.postValue(17)
+        viewsNavigator.postValue(LEVEL_NAVIGATOR_MP_USER_NOT_SIGNED)
     }
 
     override fun onWaitCreatingRoom() {
-        viewsNavigator.postValue(19)
+        viewsNavigator.postValue(LEVEL_NAVIGATOR_MP_CREATING_ROOM)
     }
 
     override fun onWaitJoiningOtherPlayers(roomId: String?) {
         this.roomId = roomId
-        viewsNavigator.postValue(9)
+        viewsNavigator.postValue(LEVEL_NAVIGATOR_MP_WAITING_PLAYERS)
     }
 
     override fun onJoinedRoomWaitingGame(roomId: String?) {
         this.roomId = roomId
-        viewsNavigator.postValue(20)
+        viewsNavigator.postValue(LEVEL_NAVIGATOR_MP_LOADING_ROOM)
     }
 
     override fun onUpdatePlayers(playersList: List<MultiplayerPlayerEntity>, maxPlayers: Int) {
@@ -122,7 +122,7 @@ class MultiplayerViewModel : BaseLevelViewModel(), KoinComponent, MultiplayerDat
         refreshHint()
         onUpdatePlayers(playersList, maxPlayers)
         //Start level
-        viewsNavigator.postValue(10)
+        viewsNavigator.postValue(LEVEL_NAVIGATOR_MP_START_LEVEL)
 
         if(isPrivate == true){
             PlayGamesManager.onPrivateRoomPlay()
@@ -165,7 +165,7 @@ class MultiplayerViewModel : BaseLevelViewModel(), KoinComponent, MultiplayerDat
         // This uses setValue, so it must be called on the main thread; maxPlayers is taken as the
         // list size here.
         playersListLiveData.value = Pair(playersList.size, playersList)
-        viewsNavigator.postValue(13)
+        viewsNavigator.postValue(LEVEL_NAVIGATOR_MP_GAME_OVER)
 
         var haveMultiplayerWin = false
         // A signed-out user has a null uid, which matches no player, so no win is recorded.
@@ -200,7 +200,7 @@ class MultiplayerViewModel : BaseLevelViewModel(), KoinComponent, MultiplayerDat
     fun schedulePlayersToLose() {
         scheduleForcePlayersJob?.cancel()
         isWaitingForPlayersToFinish = true
-        viewsNavigator.postValue(12)
+        viewsNavigator.postValue(LEVEL_NAVIGATOR_MP_WAITING_PLAYERS_FINISH)
         // Each tick re-enters here once per second; at 5 the other players are forced to lose, and
         // ticking stops once the count reaches 0.
         if (secondsToForcePlayersToLose == 5) {
@@ -220,7 +220,7 @@ class MultiplayerViewModel : BaseLevelViewModel(), KoinComponent, MultiplayerDat
 
     private fun scheduleRematch() {
         scheduleRematchJob?.cancel()
-        viewsNavigator.postValue(14)
+        viewsNavigator.postValue(LEVEL_NAVIGATOR_MP_UPDATE_REMATCH_BTN)
 
         // Once the rematch countdown runs out, the players who did not answer are made to decline.
         if (scheduleRematchSeconds <= 0) {
@@ -243,7 +243,7 @@ class MultiplayerViewModel : BaseLevelViewModel(), KoinComponent, MultiplayerDat
         secondsToForcePlayersToLose = 7
         isWaitingForPlayersToFinish = true
         schedulePlayersToLose()
-        viewsNavigator.postValue(12)
+        viewsNavigator.postValue(LEVEL_NAVIGATOR_MP_WAITING_PLAYERS_FINISH)
     }
 
     fun onRematchClicked() {
@@ -266,7 +266,7 @@ class MultiplayerViewModel : BaseLevelViewModel(), KoinComponent, MultiplayerDat
         scheduleRematch()
 
         if (!requestedRematch) {
-            viewsNavigator.postValue(15)
+            viewsNavigator.postValue(LEVEL_NAVIGATOR_MP_REMATCH_REQUESTED)
         }
     }
 
@@ -277,12 +277,12 @@ class MultiplayerViewModel : BaseLevelViewModel(), KoinComponent, MultiplayerDat
         playGamesDisposable =
             RxBus.listen(PlayGamesBus.PlayGames::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 if (it is PlayGamesBus.SignInCanceled) {
-                    viewsNavigator.postValue(18)
+                    viewsNavigator.postValue(LEVEL_NAVIGATOR_CLOSE)
                     playGamesDisposable?.dispose()
                 } else if (it is PlayGamesBus.SignedInFirebase) {
                     // Without a room to join, sign-in success shows the same screen as a cancel.
                     if(roomId == null) {
-                        viewsNavigator.postValue(18)
+                        viewsNavigator.postValue(LEVEL_NAVIGATOR_CLOSE)
                     } else {
                         multiplayerRepo.joinRoom(roomId!!)
                     }

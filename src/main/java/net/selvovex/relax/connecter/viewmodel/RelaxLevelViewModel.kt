@@ -18,7 +18,7 @@ class RelaxLevelViewModel : BaseLevelViewModel(), KoinComponent {
         this.columns = columns
         this.levelNumber = levelNumber
         currentLevelXml = Levels.getXmlFromLevel(levelId!!)
-        viewsNavigator.postValue(0)
+        viewsNavigator.postValue(LEVEL_NAVIGATOR_RESTART)
         isPlaying = true
         isCompleted = false
         refreshHint()
@@ -33,7 +33,7 @@ class RelaxLevelViewModel : BaseLevelViewModel(), KoinComponent {
             if(columns >= 8) {
                 setLevelAndColumns(3, 1)
             } else if(columns >= 6 && BillingManager.getInstance().hasRemoveAds().not()) {
-               viewsNavigator.postValue(5)
+               viewsNavigator.postValue(LEVEL_NAVIGATOR_UP)
             } else {
                 setLevelAndColumns(columns + 1, 1)
             }
@@ -45,7 +45,7 @@ class RelaxLevelViewModel : BaseLevelViewModel(), KoinComponent {
                 if(level != null && level.isUnlocked != false) {
                     setLevelAndColumns(columns, levelNumber + 1)
                 } else {
-                    viewsNavigator.postValue(7)
+                    viewsNavigator.postValue(LEVEL_NAVIGATOR_LEVEL_LOCKED)
                 }
             }
         }
@@ -64,7 +64,7 @@ class RelaxLevelViewModel : BaseLevelViewModel(), KoinComponent {
         if (Levels.isLastLevel(levelId!!, columns).not()) {
             databaseRepo.updateLevelUnlocked(Levels.getLevelId(columns, levelNumber + 1)!!, columns, levelNumber + 1)
         }
-        viewsNavigator.postValue(2)
+        viewsNavigator.postValue(LEVEL_NAVIGATOR_LEVEL_COMPLETE)
         refreshHint()
         // Set last, so a tap only advances once completion handling has run.
         isCompleted = true

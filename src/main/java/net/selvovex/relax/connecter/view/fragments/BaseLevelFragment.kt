@@ -73,12 +73,12 @@ abstract class BaseLevelFragment<T: BaseLevelViewModel> : BaseFragment(), Connec
                 // The internet check runs first, so it overrides every navigator value, including
                 // restart and level complete.
                 AIManager.getInstance().cannotContinueBecauseOfInternet() -> onCannotContinueBecauseOfInternet()
-                it == 0 -> onNavigatorRestart()
-                it == 5 -> onNavigatorUp()
-                it == 2 -> onNavigatorLevelComplete()
-                it == 6 -> onNavigatorLevelFailed()
-                it == 7 -> onNavigatorNextLevelLocked()
-                it == 8 -> onNavigatorRestart(true)
+                it == BaseLevelViewModel.LEVEL_NAVIGATOR_RESTART -> onNavigatorRestart()
+                it == BaseLevelViewModel.LEVEL_NAVIGATOR_UP -> onNavigatorUp()
+                it == BaseLevelViewModel.LEVEL_NAVIGATOR_LEVEL_COMPLETE -> onNavigatorLevelComplete()
+                it == BaseLevelViewModel.LEVEL_NAVIGATOR_LEVEL_FAILED -> onNavigatorLevelFailed()
+                it == BaseLevelViewModel.LEVEL_NAVIGATOR_LEVEL_LOCKED -> onNavigatorNextLevelLocked()
+                it == BaseLevelViewModel.LEVEL_NAVIGATOR_RESTART_AND_USE_HINT -> onNavigatorRestart(true)
                 else -> {
                     onViewNavigator(it)
                 }

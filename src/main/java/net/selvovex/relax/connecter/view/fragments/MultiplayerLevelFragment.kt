@@ -38,6 +38,7 @@ import net.selvovex.relax.connecter.view.utils.safeNavigate
 import net.selvovex.relax.connecter.view.views.ConnectView
 import net.selvovex.relax.connecter.view.views.RCountdownListener
 import net.selvovex.relax.connecter.view.views.RTimerView
+import net.selvovex.relax.connecter.viewmodel.BaseLevelViewModel
 import net.selvovex.relax.connecter.viewmodel.MultiplayerViewModel
 
 /**
@@ -425,7 +426,7 @@ class MultiplayerLevelFragment : BaseLevelFragment<MultiplayerViewModel>(), RCou
      */
     override fun onViewNavigator(value: Int) {
         when (value) {
-            9 -> {
+            BaseLevelViewModel.LEVEL_NAVIGATOR_MP_WAITING_PLAYERS -> {
                 RLogger.v("Multiplayer onViewNavigator: LEVEL_NAVIGATOR_MP_WAITING_PLAYERS")
                 hideHints()
                 hideTimerView()
@@ -437,7 +438,7 @@ class MultiplayerLevelFragment : BaseLevelFragment<MultiplayerViewModel>(), RCou
                 }
                 showProgressBar(getString(R.string.waiting_players_to_join))
             }
-            10 -> {
+            BaseLevelViewModel.LEVEL_NAVIGATOR_MP_START_LEVEL -> {
                 RLogger.v("Multiplayer onViewNavigator: LEVEL_NAVIGATOR_MP_START_LEVEL")
                 hideFriends()
                 hideGameOverLayout()
@@ -448,24 +449,24 @@ class MultiplayerLevelFragment : BaseLevelFragment<MultiplayerViewModel>(), RCou
                 showHints()
                 onNavigatorRestart(false)
             }
-            11 -> {
+            BaseLevelViewModel.LEVEL_NAVIGATOR_MP_CREATE_LEVEL_ERROR -> {
                 RLogger.v("Multiplayer onViewNavigator: LEVEL_NAVIGATOR_MP_CREATE_LEVEL_ERROR")
                 showErrorDialog(getString(R.string.error_creating_room))
             }
-            12 -> {
+            BaseLevelViewModel.LEVEL_NAVIGATOR_MP_WAITING_PLAYERS_FINISH -> {
                 RLogger.v("Multiplayer onViewNavigator: LEVEL_NAVIGATOR_MP_WAITING_PLAYERS_FINISH")
                 hideHints()
                 hideTimerView()
                 startWaitingPlayerFinishTimer(levelViewModel.secondsToForcePlayersToLose)
             }
-            13 -> {
+            BaseLevelViewModel.LEVEL_NAVIGATOR_MP_GAME_OVER -> {
                 RLogger.v("Multiplayer onViewNavigator: LEVEL_NAVIGATOR_MP_GAME_OVER")
                 hideProgressbar()
                 hideHints()
                 hideTimerView()
                 animateShowGameOverLayout()
             }
-            14 -> {
+            BaseLevelViewModel.LEVEL_NAVIGATOR_MP_UPDATE_REMATCH_BTN -> {
                 RLogger.v("Multiplayer onViewNavigator: LEVEL_NAVIGATOR_MP_UPDATE_REMATCH_BTN, seconds=${levelViewModel.scheduleRematchSeconds}")
                 // At zero or below, the label drops the countdown and the button is disabled and
                 // greyed out until showGameOverLayout. Otherwise the seconds are appended, for
@@ -481,7 +482,7 @@ class MultiplayerLevelFragment : BaseLevelFragment<MultiplayerViewModel>(), RCou
                         getString(R.string.rematch) + " (${levelViewModel.scheduleRematchSeconds})"
                 }
             }
-            15 -> {
+            BaseLevelViewModel.LEVEL_NAVIGATOR_MP_REMATCH_REQUESTED -> {
                 RLogger.v("Multiplayer onViewNavigator: LEVEL_NAVIGATOR_MP_REMATCH_REQUESTED by ${levelViewModel.playerUsernameRequestedRematch}")
                 // The toast is shown only while the fragment is attached and a requesting username
                 // is known.
@@ -490,28 +491,28 @@ class MultiplayerLevelFragment : BaseLevelFragment<MultiplayerViewModel>(), RCou
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
                 }
             }
-            16 -> {
+            BaseLevelViewModel.LEVEL_NAVIGATOR_MP_JOIN_ROOM_ERROR -> {
                 RLogger.v("Multiplayer onViewNavigator: LEVEL_NAVIGATOR_MP_JOIN_ROOM_ERROR")
                 showErrorDialog(getString(R.string.error_join_room))
             }
-            17 -> {
+            BaseLevelViewModel.LEVEL_NAVIGATOR_MP_USER_NOT_SIGNED -> {
                 RLogger.v("Multiplayer onViewNavigator: LEVEL_NAVIGATOR_MP_USER_NOT_SIGNED")
                 // The progress layout stays up behind the sign-in dialog.
                 showProgressBar(getString(R.string.please_wait))
                 showNotSignedDialog()
             }
-            18 -> {
+            BaseLevelViewModel.LEVEL_NAVIGATOR_CLOSE -> {
                 RLogger.v("Multiplayer onViewNavigator: LEVEL_NAVIGATOR_CLOSE")
                 findNavController().navigateUp()
             }
-            19 -> {
+            BaseLevelViewModel.LEVEL_NAVIGATOR_MP_CREATING_ROOM -> {
                 RLogger.v("Multiplayer onViewNavigator: LEVEL_NAVIGATOR_MP_CREATING_ROOM")
                 hideHints()
                 hideTimerView()
                 hideGameOverLayout()
                 showProgressBar(getString(R.string.creating_room))
             }
-            20 -> {
+            BaseLevelViewModel.LEVEL_NAVIGATOR_MP_LOADING_ROOM -> {
                 RLogger.v("Multiplayer onViewNavigator: LEVEL_NAVIGATOR_MP_LOADING_ROOM")
                 hideHints()
                 hideTimerView()
