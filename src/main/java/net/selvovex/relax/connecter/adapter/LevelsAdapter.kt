@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 
+import net.selvovex.relax.connecter.BR
 import net.selvovex.relax.connecter.R
 import net.selvovex.relax.connecter.model.LevelItemObservable
 import net.selvovex.relax.connecter.viewmodel.FreePlayLevelSelectorViewModel
@@ -60,8 +61,8 @@ class LevelsAdapter(private val viewModel: FreePlayLevelSelectorViewModel) : Rec
 
         fun bind(obj: LevelItemObservable?, viewModel: FreePlayLevelSelectorViewModel?) {
             // Generated data binding variable ids for the item and the view model
-            binding.setVariable(8, obj)
-            binding.setVariable(10, viewModel)
+            binding.setVariable(BR.obj, obj)
+            binding.setVariable(BR.viewModel, viewModel)
             binding.executePendingBindings()
         }
     }

@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 
+import net.selvovex.relax.connecter.BR
 import net.selvovex.relax.connecter.R
 import net.selvovex.relax.connecter.data.repository.Skins
 import net.selvovex.relax.connecter.model.SkinsObservable
@@ -59,8 +60,8 @@ class SkinsAdapter(private val viewModel: SkinsViewModel) : RecyclerView.Adapter
 
         fun bind(obj: SkinsObservable?, viewModel: SkinsViewModel?) {
             // Generated data binding variable ids for the item and the view model
-            binding.setVariable(8, obj)
-            binding.setVariable(10, viewModel)
+            binding.setVariable(BR.obj, obj)
+            binding.setVariable(BR.viewModel, viewModel)
             binding.executePendingBindings()
 
             // Wraps the context in the skin's theme, so theme attributes in the skin image resolve

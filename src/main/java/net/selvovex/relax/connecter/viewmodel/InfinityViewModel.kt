@@ -119,12 +119,12 @@ class InfinityViewModel : BaseLevelViewModel(), KoinComponent {
 
     private fun getLevelsCount(): Int {
         val count = when (columns) {
-            4 -> 170
-            5 -> 170
-            6 -> 170
-            7 -> 170
-            8 -> 170
-            else -> 65
+            4 -> Levels.RELAX_COLUMNS_4_LEVELS_COUNT
+            5 -> Levels.RELAX_COLUMNS_5_LEVELS_COUNT
+            6 -> Levels.RELAX_COLUMNS_6_LEVELS_COUNT
+            7 -> Levels.RELAX_COLUMNS_7_LEVELS_COUNT
+            8 -> Levels.RELAX_COLUMNS_8_LEVELS_COUNT
+            else -> Levels.RELAX_COLUMNS_3_LEVELS_COUNT
         }
         return count
     }

@@ -30,7 +30,7 @@ class RelaxLevelViewModel : BaseLevelViewModel(), KoinComponent {
         if (Levels.isLastLevel(levelId!!, columns)) {
             // Last level of a size: 8+ columns wraps to 3 columns, level 1; 6–7 columns without
             // remove-ads posts 5 instead; otherwise grows one column, e.g. 5 becomes 6, level 1.
-            if(columns >= 8) {
+            if(columns >= Levels.RELAX_MAX_COLUMNS) {
                 setLevelAndColumns(3, 1)
             } else if(columns >= 6 && BillingManager.getInstance().hasRemoveAds().not()) {
                viewsNavigator.postValue(LEVEL_NAVIGATOR_UP)

@@ -217,7 +217,7 @@ abstract class BaseLevelFragment<T: BaseLevelViewModel> : BaseFragment(), Connec
                 unselectedView.id = View.generateViewId()
                 // A firstIndex of -999 is kept as given. Any other negative value is replaced with
                 // a random index.
-                if(entry.firstIndex != -999 && entry.firstIndex < 0) {
+                if(entry.firstIndex != ConnectEntity.FORCED_ENABLED_POS && entry.firstIndex < 0) {
                     // Pick a random starting type; on some cells, step away from the correct one
                     val size = entry.types?.size ?: 0
                     entry.firstIndex = if(size == 0 || size == 1) 0 else Random.nextInt(size)
