@@ -701,24 +701,24 @@ open class PlayGamesActivity : BaseActivity(), KoinComponent {
     ): Task<SnapshotsClient.DataOrConflict<Snapshot>> {
         // True only when metadata with a unique name is given. Otherwise currentSaveName is opened
         // instead.
-        val hasDifferentUniqueName: Boolean =
+        val useMetadata: Boolean =
             snapshotMetadata != null && snapshotMetadata.uniqueName != null
 
-        if (hasDifferentUniqueName) {
+        if (useMetadata) {
             RLogger.v("Opening snapshot using metadata: $snapshotMetadata")
         } else {
             RLogger.v("Opening snapshot using currentSaveName: $currentSaveName")
         }
 
         val uniqueName: String =
-            if (hasDifferentUniqueName) snapshotMetadata!!.uniqueName!! else currentSaveName
+            if (useMetadata) snapshotMetadata!!.uniqueName!! else currentSaveName
 
         // Wait for any existing calls to SnapshotsClient.open() to finish.
         return SnapshotCoordinator.getInstance().waitForClosed(uniqueName).addOnFailureListener { callback ->
 
         }
             .continueWithTask { failedTask ->
-                if (hasDifferentUniqueName) {
+                if (useMetadata) {
                     return@continueWithTask SnapshotCoordinator.getInstance()
                         .open(mSnapshotsClient, snapshotMetadata)
                         .addOnFailureListener { callback ->

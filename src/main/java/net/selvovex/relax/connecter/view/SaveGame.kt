@@ -33,8 +33,8 @@ class SaveGame : KoinComponent {
                 }
 
                 // Saved data abbreviates the "relax_" prefix of level ids to "r" (e.g. "r3x3_1")
-                val rent = json.replace(Regex("\"$TEXT_TO_REPLACE_2(?=\\d)"), "\"$TEXT_TO_REPLACE_1")
-                val obj = JSONObject(rent)
+                val expandedJson = json.replace(Regex("\"$SHORT_LEVEL_ID_PREFIX(?=\\d)"), "\"$LEVEL_ID_PREFIX")
+                val obj = JSONObject(expandedJson)
                 // getInt throws JSONException when "mpWins" is absent, which is handled like a
                 // syntax error below.
                 val mpWins = obj.getInt("mpWins")
@@ -112,7 +112,7 @@ class SaveGame : KoinComponent {
 
             RLogger.v("Android:: SaveGame print: $obj")
 
-            return obj.toString().replace(TEXT_TO_REPLACE_1, TEXT_TO_REPLACE_2)
+            return obj.toString().replace(LEVEL_ID_PREFIX, SHORT_LEVEL_ID_PREFIX)
         } catch (e: JSONException) {
             e.printStackTrace()
             throw RuntimeException("Error converting save data to JSON.", e)
@@ -121,7 +121,7 @@ class SaveGame : KoinComponent {
 
 
     private companion object {
-        private const val TEXT_TO_REPLACE_1 = "relax_"
-        private const val TEXT_TO_REPLACE_2 = "r"
+        private const val LEVEL_ID_PREFIX = "relax_"
+        private const val SHORT_LEVEL_ID_PREFIX = "r"
     }
 }
