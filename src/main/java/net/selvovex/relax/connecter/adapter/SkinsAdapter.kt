@@ -51,8 +51,8 @@ class SkinsAdapter(private val viewModel: SkinsViewModel) : RecyclerView.Adapter
         return getLayoutIdForPosition(position)
     }
 
-    fun setSkins(levels: Array<Skins>?) {
-        this.skins = levels
+    fun setSkins(skins: Array<Skins>?) {
+        this.skins = skins
         notifyDataSetChanged()
     }
 

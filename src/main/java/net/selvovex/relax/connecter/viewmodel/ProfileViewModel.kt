@@ -17,7 +17,7 @@ class ProfileViewModel : BaseViewModel(), KoinComponent {
         get() = profileRepo.getHintsLiveData()
 
 
-    fun setHints(hearts: Int) = profileRepo.setHints(hearts)
+    fun setHints(hints: Int) = profileRepo.setHints(hints)
     fun addHints(hints: Int) = profileRepo.addHints(hints)
     fun getHints() = profileRepo.getHints()
 }

@@ -37,7 +37,7 @@ class SkinsViewModel : ViewModel() {
         return _navigatorLiveData
     }
 
-    val levelsLiveData: MutableLiveData<Array<Skins>> get() {
+    val skinsLiveData: MutableLiveData<Array<Skins>> get() {
         return skins
     }
 

@@ -210,7 +210,7 @@ abstract class BaseLevelFragment<T: BaseLevelViewModel> : BaseFragment(), Connec
             val columns = sqrt(list.size.toDouble()).toInt()
             prepareGridLayout(gridLayout, columns, list.size / columns, 0)
 
-            list.forEachIndexed { sum, entry ->
+            list.forEachIndexed { index, entry ->
                 val unselectedView = ConnectView(gridLayout.context)
                 unselectedView.setShowTutorial(showTutorial)
                 unselectedView.layoutParams = createGridLayoutParams(0)
@@ -224,7 +224,7 @@ abstract class BaseLevelFragment<T: BaseLevelViewModel> : BaseFragment(), Connec
                     // On cells whose index is divisible by 2 or 3, a random pick that lands on the
                     // correct type is moved one step, down if it was the last index. For example,
                     // with size 4 and index 3 correct, the index becomes 2.
-                    if(size > 1 && ((sum % 2 == 0) || sum % 3 == 0) && entry.types!![entry.firstIndex] == entry.correctType) {
+                    if(size > 1 && ((index % 2 == 0) || index % 3 == 0) && entry.types!![entry.firstIndex] == entry.correctType) {
                         if(entry.firstIndex == size-1) {
                             entry.firstIndex = entry.firstIndex - 1
                         } else {
@@ -295,29 +295,29 @@ abstract class BaseLevelFragment<T: BaseLevelViewModel> : BaseFragment(), Connec
     override fun onNewClicked() {
         gridLayout?.let { grid ->
             val columns = levelViewModel.columns
-            repeat(grid.childCount) { sum ->
-                val currentType = (grid.getChildAt(sum) as IConnectView).getCurrentType()
+            repeat(grid.childCount) { index ->
+                val currentType = (grid.getChildAt(index) as IConnectView).getCurrentType()
                 if (currentType == 0) return@repeat
                 if (ConnectEntity.hasLeft(currentType)) {
                     // A bare return leaves onNewClicked entirely, so any single unmatched edge
                     // stops the completion check. Cells of type 0 are skipped.
-                    if ((sum % columns) == 0) return
-                    if (ConnectEntity.hasRight((grid.getChildAt(sum - 1) as IConnectView).getCurrentType()).not()) return
+                    if ((index % columns) == 0) return
+                    if (ConnectEntity.hasRight((grid.getChildAt(index - 1) as IConnectView).getCurrentType()).not()) return
                 }
                 if (ConnectEntity.hasTop(currentType)) {
-                    if ((sum / columns) - 1 < 0) return
-                    if (ConnectEntity.hasBottom((grid.getChildAt(sum - columns) as IConnectView).getCurrentType()).not()) return
+                    if ((index / columns) - 1 < 0) return
+                    if (ConnectEntity.hasBottom((grid.getChildAt(index - columns) as IConnectView).getCurrentType()).not()) return
                 }
                 if (ConnectEntity.hasRight(currentType)) {
-                    if (((sum + 1) % columns) == 0) return
-                    if (ConnectEntity.hasLeft((grid.getChildAt(sum + 1) as IConnectView).getCurrentType()).not()) return
+                    if (((index + 1) % columns) == 0) return
+                    if (ConnectEntity.hasLeft((grid.getChildAt(index + 1) as IConnectView).getCurrentType()).not()) return
                 }
                 if (ConnectEntity.hasBottom(currentType)) {
                     // This uses columns * columns, so it treats the grid as square. With 4
                     // columns, index 13 gives 16 - 13 = 3, which is 4 or less, so it is the bottom
                     // row.
-                    if ((columns * columns - sum) <= columns) return
-                    if (ConnectEntity.hasTop((grid.getChildAt(sum + columns) as IConnectView).getCurrentType()).not()) return
+                    if ((columns * columns - index) <= columns) return
+                    if (ConnectEntity.hasTop((grid.getChildAt(index + columns) as IConnectView).getCurrentType()).not()) return
                 }
             }
             repeat(grid.childCount) {
@@ -333,14 +333,14 @@ abstract class BaseLevelFragment<T: BaseLevelViewModel> : BaseFragment(), Connec
         if (levelViewModel.canUseHints()) {
             // With remove-ads the count is taken as 10, so a hint is always available, and the
             // stored hint count is then set to 9.
-            var hasHints = if(BillingManager.getInstance().hasRemoveAds()) {
+            var hints = if(BillingManager.getInstance().hasRemoveAds()) {
                 10
             } else {
                 profileViewModel.hintLiveData.value ?: 0
             }
-            if (hasHints > 0) {
-                hasHints--
-                profileViewModel.setHints(hasHints)
+            if (hints > 0) {
+                hints--
+                profileViewModel.setHints(hints)
                 // Without a preset amount, a hint fixes half the cells, rounded down. For example,
                 // 5 columns give 25 / 2 = 12.
                 onHintConsumed(connectionsToMakeAfterHint ?: levelViewModel.columns*levelViewModel.columns / 2)

@@ -127,7 +127,7 @@ class FreePlayColumnsSelectorFragment : BaseFragment(), View.OnClickListener {
 
 	override fun onClick(v: View?) {
 		// 7x7 and 8x8 need a rewarded ad unless ads were removed
-		var bannerAdd = false
+		var needsRewardedAd = false
 		when (v?.getId()) {
 			R.id.button_3x3 -> {
 				lastColumnsSelected = 3
@@ -143,17 +143,17 @@ class FreePlayColumnsSelectorFragment : BaseFragment(), View.OnClickListener {
 			}
 			R.id.button_7x7 -> {
 				lastColumnsSelected = 7
-				bannerAdd = !BillingManager.getInstance().hasRemoveAds()
+				needsRewardedAd = !BillingManager.getInstance().hasRemoveAds()
 			}
 			R.id.button_8x8 -> {
 				lastColumnsSelected = 8
-				bannerAdd = !BillingManager.getInstance().hasRemoveAds()
+				needsRewardedAd = !BillingManager.getInstance().hasRemoveAds()
 			}
 		}
 
 		MediaDataStore.getInstance().playClickMusic()
 
-		if (bannerAdd) {
+		if (needsRewardedAd) {
 			(activity as MainActivity).showCategoryLockedDialog { wasRewarded ->
 				if (wasRewarded) {
 					// The listener is registered before the ad starts so its result cannot be

@@ -183,12 +183,12 @@ class RelaxLevelFragment : BaseLevelFragment<RelaxLevelViewModel>(), View.OnClic
     override fun onNavigatorRestart(useHint:Boolean) {
         // Whichever of the completed layout or the grid is visible animates out, with the
         // completed layout checked first.
-        val levelCompletedShown: ViewGroup? = levelCompleted_layout?.takeIf { it.visibility == View.VISIBLE }
+        val visibleLayout: ViewGroup? = levelCompleted_layout?.takeIf { it.visibility == View.VISIBLE }
             ?: gridLayout?.takeIf { it.visibility == View.VISIBLE }
 
         // With nothing visible to hide, the hide part lasts 1 ms so the grid appears almost at
         // once.
-        val animationDurationHidePart = if (levelCompletedShown == null) 1L else 200L
+        val animationDurationHidePart = if (visibleLayout == null) 1L else 200L
         val animationDurationShowPart = 210L
 
         // Once play moves past the tutorial levels (level above 2 or not 3 columns), the dialog is
@@ -242,11 +242,11 @@ class RelaxLevelFragment : BaseLevelFragment<RelaxLevelViewModel>(), View.OnClic
             gridLayout?.visibility = View.VISIBLE
         },{
             // Only the completed layout's children are hidden, never the grid's.
-            if (gridLayout !== levelCompletedShown &&
-                levelCompletedShown != null) {
-                levelCompletedShown.changeChildrenVisibility(View.GONE)
+            if (gridLayout !== visibleLayout &&
+                visibleLayout != null) {
+                visibleLayout.changeChildrenVisibility(View.GONE)
             }
-        }, levelCompletedShown, gridLayout,
+        }, visibleLayout, gridLayout,
             animationDurationHidePart, animationDurationShowPart, 0)
     }
 

@@ -68,7 +68,7 @@ class SkinsFragment : BaseFragment() {
 
         // Observers are tied to viewLifecycleOwner, so they are removed with the view, while the
         // ViewModel survives.
-        viewModel.levelsLiveData.observe(viewLifecycleOwner) { skins -> viewModel.adapter.setSkins(skins) }
+        viewModel.skinsLiveData.observe(viewLifecycleOwner) { skins -> viewModel.adapter.setSkins(skins) }
         viewModel.navigatorLiveData.observe(viewLifecycleOwner) { observable ->
             if (RClickUtils.allowClick(50, true)) {
                 // Unlocked skins apply at once. Locked ones need the dialog and a rewarded ad.
