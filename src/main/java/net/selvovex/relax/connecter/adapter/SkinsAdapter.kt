@@ -41,8 +41,6 @@ class SkinsAdapter(private val viewModel: SkinsViewModel) : RecyclerView.Adapter
     }
 
     override fun onBindViewHolder(holder: SkinsViewHolder, position: Int) {
-        val context = holder.itemView.context
-
         val obj = getObjForPosition(position)
         viewModel.bind(obj, position, holder)
     }

@@ -314,8 +314,7 @@ class MainActivity : PlayGamesActivity() {
         // The first access happens here on the io thread, before the UI needs it.
         BillingManager.getInstance()
         
-        val ai = AIManager.getInstance()
-        ai.updateNotificationHour()
+        AIManager.getInstance().updateNotificationHour()
 
         AnalyticsManager.getInstance().refreshLevelsCount()
 

@@ -28,7 +28,6 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange
 import com.google.android.gms.tasks.Task
 import com.google.firebase.Firebase
 import com.google.firebase.auth.AuthCredential
-import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.PlayGamesAuthProvider
 import com.google.firebase.auth.auth
 
@@ -204,7 +203,6 @@ open class PlayGamesActivity : BaseActivity(), KoinComponent {
             ) { task ->
                 if (task.isSuccessful) {
                     RLogger.v("signInWithCredential:success")
-                    val user: FirebaseUser? = firebaseAuth.currentUser
                     RxBus.publish(PlayGamesBus.SignedInFirebase())
                 } else {
                     RLogger.v("signInWithCredential:failure " + task.exception)

@@ -227,8 +227,7 @@ class InfinityLevelFragment : BaseLevelFragment<InfinityViewModel>(), RCountdown
             }
         })
 
-        val decelerate = AccelerateDecelerateInterpolator()
-        animSet.interpolator = decelerate
+        animSet.interpolator = AccelerateDecelerateInterpolator()
 
         // The eleven keyframes are spread evenly over 1,500 ms. Scale ends at 0 so the text
         // shrinks away, and rotation wobbles between -4 and 4 degrees.

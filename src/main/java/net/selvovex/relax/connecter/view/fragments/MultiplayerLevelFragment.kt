@@ -355,8 +355,7 @@ class MultiplayerLevelFragment : BaseLevelFragment<MultiplayerViewModel>(), RCou
         // Any Throwable while reading the timer falls back to 0, so saving state never fails
         // because of the timer.
         val remaining = try {
-            val timeLeftSeconds = rTimerView?.remainingSecondsNow ?: 0
-            timeLeftSeconds
+            rTimerView?.remainingSecondsNow ?: 0
         } catch (e: Throwable) {
             0
         }
@@ -850,9 +849,8 @@ class MultiplayerLevelFragment : BaseLevelFragment<MultiplayerViewModel>(), RCou
                     ?.addView(playerViewItem)
             }
         val winners = sortedPlayers.filter { it.playerWon == true }
-        val user = FirebaseAuth.getInstance()
         // uid is null when no one is signed in, and then it never matches a winner.
-        val currentUser = user.uid
+        val currentUser = FirebaseAuth.getInstance().uid
         // No winners means a draw. With several winners, "you won" is shown if the current user is
         // among them; otherwise the first winner in sorted order is named.
         if (winners.isEmpty()) {
