@@ -1,4 +1,4 @@
-// Stand-in for Cloud Firestore, part 2: the room referee, the match logic the game's server ran on
+// Stand-in for Cloud Firestore: the room referee, the match logic the game's server ran on
 // "multiplayer_rooms" documents. When a room has had no write for STEP_DELAY_MS it looks at the room and
 // makes at most one atomic update: start (all slots filled, or everyone asked for a rematch after the
 // game was over) or end (every player reported a time). Each step is its own later commit.
