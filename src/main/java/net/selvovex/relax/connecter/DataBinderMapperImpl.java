@@ -38,11 +38,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.free_play_level_selector_fragment, 1);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.level_generator_fragment, 2);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.level_item, 3);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.skin_item, 4);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.skins_fragment, 5);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.free_play_level_selector_fragment, LAYOUT_FREEPLAYLEVELSELECTORFRAGMENT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.level_generator_fragment, LAYOUT_LEVELGENERATORFRAGMENT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.level_item, LAYOUT_LEVELITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.skin_item, LAYOUT_SKINITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.skins_fragment, LAYOUT_SKINSFRAGMENT);
     }
 
     @Override // androidx.databinding.DataBinderMapper
@@ -56,7 +56,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new RuntimeException("view must have a tag");
             }
             switch (localizedLayoutId) {
-                case 1:
+                case LAYOUT_FREEPLAYLEVELSELECTORFRAGMENT:
                     // The tag names the layout folder, so landscape and default inflations of one
                     // layout get different binding classes; any other tag throws.
                     if ("layout-land/free_play_level_selector_fragment_0".equals(tag)) {
@@ -66,7 +66,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new FreePlayLevelSelectorFragmentBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for free_play_level_selector_fragment is invalid. Received: " + tag);
-                case 2:
+                case LAYOUT_LEVELGENERATORFRAGMENT:
                     if ("layout-land/level_generator_fragment_0".equals(tag)) {
                         return new LevelGeneratorFragmentBindingLandImpl(dataBindingComponent, view);
                     }
@@ -74,17 +74,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new LevelGeneratorFragmentBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for level_generator_fragment is invalid. Received: " + tag);
-                case 3:
+                case LAYOUT_LEVELITEM:
                     if ("layout/level_item_0".equals(tag)) {
                         return new LevelItemBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for level_item is invalid. Received: " + tag);
-                case 4:
+                case LAYOUT_SKINITEM:
                     if ("layout/skin_item_0".equals(tag)) {
                         return new SkinItemBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for skin_item is invalid. Received: " + tag);
-                case 5:
+                case LAYOUT_SKINSFRAGMENT:
                     if ("layout-land/skins_fragment_0".equals(tag)) {
                         return new SkinsFragmentBindingLandImpl(dataBindingComponent, view);
                     }
