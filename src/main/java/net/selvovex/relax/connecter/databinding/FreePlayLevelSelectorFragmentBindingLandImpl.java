@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import net.selvovex.relax.connecter.BR;
+
 /**
  * Binding for the land layout. Slots: 0 root ConstraintLayout, 1 recyclerView, 2 header, 3 back
  * image, 4 title. All five fields are filled; the default layout, which has no header, leaves
@@ -73,7 +75,7 @@ public class FreePlayLevelSelectorFragmentBindingLandImpl extends FreePlayLevelS
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Model variable id 7. Returns false for ids this layout does not declare.
-        if (7 == variableId) {
+        if (BR.model == variableId) {
             setModel((net.selvovex.relax.connecter.viewmodel.FreePlayLevelSelectorViewModel) variable);
         }
         else {
@@ -89,7 +91,7 @@ public class FreePlayLevelSelectorFragmentBindingLandImpl extends FreePlayLevelS
             // flags out.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.model);
         super.requestRebind();
     }
 

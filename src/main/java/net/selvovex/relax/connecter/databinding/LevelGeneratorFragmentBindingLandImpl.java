@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import net.selvovex.relax.connecter.BR;
 import net.selvovex.relax.connecter.R;
 
 /**
@@ -86,7 +87,7 @@ public class LevelGeneratorFragmentBindingLandImpl extends LevelGeneratorFragmen
         boolean variableSet = true;
         // Id 5 is levelGeneratorViewModel. Any other id returns false, so the caller learns the
         // variable is not part of this layout.
-        if (5 == variableId) {
+        if (BR.levelGeneratorViewModel == variableId) {
             setLevelGeneratorViewModel((net.selvovex.relax.connecter.viewmodel.LevelGeneratorViewModel) variable);
         }
         else {
@@ -103,7 +104,7 @@ public class LevelGeneratorFragmentBindingLandImpl extends LevelGeneratorFragmen
             // they happen, so a new view model takes effect without rebinding.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.levelGeneratorViewModel);
         super.requestRebind();
     }
 

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import net.selvovex.relax.connecter.BR;
+
 /**
  * Binds one level cell. The square root gets its alpha, background and click; the title gets its
  * text and a top drawable for the lock.
@@ -66,10 +68,10 @@ public class LevelItemBindingImpl extends LevelItemBinding implements net.selvov
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (8 == variableId) {
+        if (BR.obj == variableId) {
             setObj((net.selvovex.relax.connecter.model.LevelItemObservable) variable);
         }
-        else if (10 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((net.selvovex.relax.connecter.viewmodel.FreePlayLevelSelectorViewModel) variable);
         }
         else {
@@ -87,7 +89,7 @@ public class LevelItemBindingImpl extends LevelItemBinding implements net.selvov
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.obj);
         super.requestRebind();
     }
     @Override
@@ -97,7 +99,7 @@ public class LevelItemBindingImpl extends LevelItemBinding implements net.selvov
             // Bit 0x2 is in no mask of executeBindings. Clicks read mViewModel at click time.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -113,31 +115,31 @@ public class LevelItemBindingImpl extends LevelItemBinding implements net.selvov
         // Maps obj property ids to dirty bits: 0 (all) to 0x1, 1 to 0x4 (alpha), 2 to 0x8
         // (background), 6 to 0x10 (locked drawable) and 9 to 0x20 (text). Other ids return false
         // and cause no rebind.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.alpha) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 2) {
+        else if (fieldId == BR.backgroundColor) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 6) {
+        else if (fieldId == BR.lockedDrawable) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
-        else if (fieldId == 9) {
+        else if (fieldId == BR.text) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import net.selvovex.relax.connecter.BR;
 import net.selvovex.relax.connecter.R;
 
 /**
@@ -70,10 +71,10 @@ public class SkinItemBindingImpl extends SkinItemBinding implements net.selvovex
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (8 == variableId) {
+        if (BR.obj == variableId) {
             setObj((net.selvovex.relax.connecter.model.SkinsObservable) variable);
         }
-        else if (10 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((net.selvovex.relax.connecter.viewmodel.SkinsViewModel) variable);
         }
         else {
@@ -91,7 +92,7 @@ public class SkinItemBindingImpl extends SkinItemBinding implements net.selvovex
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.obj);
         super.requestRebind();
     }
     @Override
@@ -101,7 +102,7 @@ public class SkinItemBindingImpl extends SkinItemBinding implements net.selvovex
             // Bit 0x2 is in no mask of executeBindings. Clicks read mViewModel at click time.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -116,19 +117,19 @@ public class SkinItemBindingImpl extends SkinItemBinding implements net.selvovex
     private boolean onChangeObj(net.selvovex.relax.connecter.model.SkinsObservable Obj, int fieldId) {
         // Maps obj property ids to dirty bits: 0 (all) to 0x1, 6 to 0x4 (locked drawable) and 4 to
         // 0x8 (checkbox). Other ids return false and cause no rebind.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 6) {
+        else if (fieldId == BR.lockedDrawable) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 4) {
+        else if (fieldId == BR.checkBox) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import net.selvovex.relax.connecter.BR;
+
 /**
  * Binding for the default layout. Slots: 0 root ConstraintLayout, 1 recyclerView, 2 back image, 3
  * title. No header slot exists here.
@@ -72,7 +74,7 @@ public class SkinsFragmentBindingImpl extends SkinsFragmentBinding  {
         boolean variableSet = true;
         // 7 is the id of the model variable. Any other id returns false to report it was not
         // handled.
-        if (7 == variableId) {
+        if (BR.model == variableId) {
             setModel((net.selvovex.relax.connecter.viewmodel.SkinsViewModel) variable);
         }
         else {
@@ -88,7 +90,7 @@ public class SkinsFragmentBindingImpl extends SkinsFragmentBinding  {
             // change is never lost.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.model);
         super.requestRebind();
     }
 
