@@ -157,7 +157,7 @@ public class LevelItemBindingImpl extends LevelItemBinding implements net.selvov
         }
         // localize variables for thread safety
         // obj
-        net.selvovex.relax.connecter.model.LevelItemObservable Obj = mObj;
+        net.selvovex.relax.connecter.model.LevelItemObservable obj = mObj;
         // obj.alpha
         float objAlpha = 0f;
         // viewModel
@@ -180,9 +180,9 @@ public class LevelItemBindingImpl extends LevelItemBinding implements net.selvov
             if ((dirtyFlags & 0x51L) != 0) {
                     // With a null obj every value keeps its default: no drawable, background 0,
                     // alpha 0f and null text.
-                    if (Obj != null) {
+                    if (obj != null) {
                         // read obj.lockedDrawable
-                        objLockedDrawable = Obj.getLockedDrawable();
+                        objLockedDrawable = obj.getLockedDrawable();
                     }
 
 
@@ -200,21 +200,21 @@ public class LevelItemBindingImpl extends LevelItemBinding implements net.selvov
                 }
             }
                 if ((dirtyFlags & 0x49L) != 0) {
-                        if (Obj != null) {
+                        if (obj != null) {
                             // read obj.backgroundColor
-                            objBackgroundRes = Obj.getBackgroundColor();
+                            objBackgroundRes = obj.getBackgroundColor();
                         }
                 }
                 if ((dirtyFlags & 0x45L) != 0) {
-                        if (Obj != null) {
+                        if (obj != null) {
                             // read obj.alpha
-                            objAlpha = Obj.getAlpha();
+                            objAlpha = obj.getAlpha();
                         }
                 }
                 if ((dirtyFlags & 0x61L) != 0) {
-                        if (Obj != null) {
+                        if (obj != null) {
                             // read obj.text
-                            objText = Obj.getText();
+                            objText = obj.getText();
                         }
                 }
         }
@@ -253,7 +253,7 @@ public class LevelItemBindingImpl extends LevelItemBinding implements net.selvov
     public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
         // obj
-        net.selvovex.relax.connecter.model.LevelItemObservable Obj = mObj;
+        net.selvovex.relax.connecter.model.LevelItemObservable obj = mObj;
         // viewModel
         net.selvovex.relax.connecter.viewmodel.FreePlayLevelSelectorViewModel viewModel = mViewModel;
         // viewModel != null
@@ -263,13 +263,13 @@ public class LevelItemBindingImpl extends LevelItemBinding implements net.selvov
 
         // viewModel != null
         viewModelJavaLangObjectNull = (viewModel) != (null);
-        // A null view model makes the tap a no-op. Obj is passed as is and may be null.
+        // A null view model makes the tap a no-op. obj is passed as is and may be null.
         if (viewModelJavaLangObjectNull) {
 
 
 
 
-            viewModel.onLevelClicked(Obj);
+            viewModel.onLevelClicked(obj);
         }
     }
 

@@ -147,7 +147,7 @@ public class SkinItemBindingImpl extends SkinItemBinding implements net.selvovex
         }
         // localize variables for thread safety
         // obj
-        net.selvovex.relax.connecter.model.SkinsObservable Obj = mObj;
+        net.selvovex.relax.connecter.model.SkinsObservable obj = mObj;
         // viewModel
         net.selvovex.relax.connecter.viewmodel.SkinsViewModel viewModel = mViewModel;
         // obj.checkBox
@@ -169,9 +169,9 @@ public class SkinItemBindingImpl extends SkinItemBinding implements net.selvovex
 
             if ((dirtyFlags & 0x15L) != 0) {
                     // With a null obj both ids stay 0, so both images are cleared.
-                    if (Obj != null) {
+                    if (obj != null) {
                         // read obj.lockedDrawable
-                        objLockedDrawable = Obj.getLockedDrawable();
+                        objLockedDrawable = obj.getLockedDrawable();
                     }
 
 
@@ -189,9 +189,9 @@ public class SkinItemBindingImpl extends SkinItemBinding implements net.selvovex
                 }
             }
                 if ((dirtyFlags & 0x19L) != 0) {
-                        if (Obj != null) {
+                        if (obj != null) {
                             // read obj.checkBox
-                            objCheckBox = Obj.getCheckBox();
+                            objCheckBox = obj.getCheckBox();
                         }
 
 
@@ -239,7 +239,7 @@ public class SkinItemBindingImpl extends SkinItemBinding implements net.selvovex
     public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
         // obj
-        net.selvovex.relax.connecter.model.SkinsObservable Obj = mObj;
+        net.selvovex.relax.connecter.model.SkinsObservable obj = mObj;
         // viewModel
         net.selvovex.relax.connecter.viewmodel.SkinsViewModel viewModel = mViewModel;
         // viewModel != null
@@ -249,13 +249,13 @@ public class SkinItemBindingImpl extends SkinItemBinding implements net.selvovex
 
         // viewModel != null
         viewModelJavaLangObjectNull = (viewModel) != (null);
-        // A null view model makes the tap a no-op. Obj is passed as is and may be null.
+        // A null view model makes the tap a no-op. obj is passed as is and may be null.
         if (viewModelJavaLangObjectNull) {
 
 
 
 
-            viewModel.onSkinClicked(Obj);
+            viewModel.onSkinClicked(obj);
         }
     }
 
