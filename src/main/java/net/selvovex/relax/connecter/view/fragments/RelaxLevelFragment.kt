@@ -214,19 +214,17 @@ class RelaxLevelFragment : BaseLevelFragment<RelaxLevelViewModel>(), View.OnClic
                 val numbers: List<Int>? = activity?.let { it.generate(levelViewModel.columns, Random.nextInt(8), 10) }
                 val connectEntityListZeros = ArrayList<ConnectEntity>()
                 val connectEntityListRandom = ArrayList<ConnectEntity>()
-                numbers?.forEach { number ->
-                    val imageType = number.toInt()
+                numbers?.forEach { imageType ->
                     val images = ConnectEntity.getImagesForType(imageType)
                     // Each entity records the position of its type in its own image list, or -1 if
                     // the list lacks it.
-                    val index = images.indexOf(imageType) + 0
+                    val index = images.indexOf(imageType)
                     connectEntityListZeros.add(ConnectEntity(
                         ConnectEntity.getImagesForType(imageType),
                         imageType,
                         index))
                 }
-                numbers?.forEach { number ->
-                    val imageType = number.toInt()
+                numbers?.forEach { imageType ->
                     connectEntityListRandom.add(ConnectEntity(
                         ConnectEntity.getImagesForType(imageType),
                         imageType))
@@ -238,7 +236,6 @@ class RelaxLevelFragment : BaseLevelFragment<RelaxLevelViewModel>(), View.OnClic
             }else{
                 loadLevel(levelViewModel.currentLevelXml!!)
             }
-            gridLayout?.visibility = View.VISIBLE
             gridLayout?.visibility = View.VISIBLE
         },{
             // Only the completed layout's children are hidden, never the grid's.
